@@ -1,0 +1,105 @@
+package com.obbetra.crypto.providers;
+
+import com.obbetra.internal.NativeObject;
+
+/**
+ * Wraps a native certificate handle. Every getter reads through the handle.
+ */
+public class Certificate extends NativeObject
+{
+    protected Certificate(long handle)
+    {
+        super(handle);
+    }
+
+    public static Certificate createDynamicObject(long handle)
+    {
+        return new Certificate(handle);
+    }
+
+    public String getName()
+    {
+        String string = getNameNative(getHandle());
+
+        // A null result is ambiguous. With last error code 0 it is a real "no value" and is
+        // returned; any other code throws.
+        if (string == null)
+        {
+            switch (getLastErrorCode())
+            {
+            case 0:
+                break;
+            default:
+                throwLastRuntimeException();
+                break;
+            }
+        }
+        return string;
+    }
+
+    public String getIssuer()
+    {
+        String string = getIssuerNative(getHandle());
+
+        // Same rule as getName: null is returned only when no native error is recorded.
+        if (string == null)
+        {
+            switch (getLastErrorCode())
+            {
+            case 0:
+                break;
+            default:
+                throwLastRuntimeException();
+                break;
+            }
+        }
+        return string;
+    }
+
+    public String getFingerprint()
+    {
+        String string = getFingerprintNative(getHandle());
+
+        // Same rule as getName: null is returned only when no native error is recorded.
+        if (string == null)
+        {
+            switch (getLastErrorCode())
+            {
+            case 0:
+                break;
+            default:
+                throwLastRuntimeException();
+                break;
+            }
+        }
+        return string;
+    }
+
+    public boolean getHasPrivateKey()
+    {
+        boolean b = getHasPrivateKeyNative(getHandle());
+
+        // False is either a real answer or a failure. Only a nonzero last error code turns it into
+        // an exception.
+        if (!b)
+        {
+            switch (getLastErrorCode())
+            {
+            case 0:
+                break;
+            default:
+                throwLastRuntimeException();
+                break;
+            }
+        }
+        return b;
+    }
+
+    private native String getNameNative(long handle);
+
+    private native String getIssuerNative(long handle);
+
+    private native String getFingerprintNative(long handle);
+
+    private native boolean getHasPrivateKeyNative(long handle);
+}

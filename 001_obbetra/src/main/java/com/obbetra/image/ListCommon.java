@@ -1,0 +1,7 @@
+package com.obbetra.image;
+
+/**
+ * Declares no members.
+ */
+class ListCommon {
+}

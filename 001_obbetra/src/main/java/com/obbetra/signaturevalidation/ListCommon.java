@@ -1,0 +1,7 @@
+package com.obbetra.signaturevalidation;
+
+/**
+ * Declares no fields or methods.
+ */
+class ListCommon {
+}
