@@ -1,7 +1,7 @@
 package com.obbetra.pdfvalidator;
 
 import com.obbetra.NativeLibrary;
-import com.obbetra.Stream;
+import com.obbetra.sys.Stream;
 
 /**
  * Static methods act on the whole native library. Instance methods act on this validator's native
