@@ -1,0 +1,70 @@
+package standin.pdf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import standin.Failure;
+import standin.Obj;
+import standin.Project;
+
+/**
+ * Stand-in for a com.obbetra.pdf.OutputOptions: how every writer of a PDF saves its output. Type 0;
+ * the signer's options (standin.sign.OutputOptions) extend it.
+ */
+public class OutputOptions extends Obj {
+
+    private Encryption encryption;
+
+    public OutputOptions() {
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    public Encryption getEncryptionNative() {
+        return encryption;
+    }
+
+    public boolean setEncryptionNative(Encryption encryption, Object wrapper) {
+        this.encryption = encryption;
+        return true;
+    }
+
+    public Encryption encryption() {
+        return encryption;
+    }
+
+    /**
+     * Saves a document as these options say (encrypted with the options' encryption, or not
+     * encrypted at all), writes it to the caller's stream and returns the written document, which
+     * keeps its own copy of the bytes. Options may be null: no encryption.
+     */
+    public static Document write(PDDocument document, OutputOptions options, Object stream) {
+        byte[] bytes = save(document, options == null ? null : options.encryption);
+        Project.write(stream, bytes);
+        return new Document(bytes, options == null || options.encryption == null ? null : options.encryption.userPassword());
+    }
+
+    /** Saves a document, encrypted with the given encryption (AES-256) or not encrypted. */
+    public static byte[] save(PDDocument document, Encryption encryption) {
+        try {
+            if (encryption == null) {
+                document.setAllSecurityToBeRemoved(true);
+            } else {
+                StandardProtectionPolicy policy = new StandardProtectionPolicy(encryption.ownerPassword(),
+                        encryption.userPassword(), new AccessPermission(encryption.permissions()));
+                policy.setEncryptionKeyLength(256);
+                document.protect(policy);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new Failure(Failure.IO, e.getMessage(), e);
+        }
+    }
+}
