@@ -2,6 +2,7 @@ package standin.pdf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -49,7 +50,10 @@ public class OutputOptions extends Obj {
         return new Document(bytes, options == null || options.encryption == null ? null : options.encryption.userPassword());
     }
 
-    /** Saves a document, encrypted with the given encryption (AES-256) or not encrypted. */
+    /**
+     * Saves a document, encrypted with the given encryption (AES-256) or not encrypted, with object
+     * streams unless it claims PDF/A-1.
+     */
     public static byte[] save(PDDocument document, Encryption encryption) {
         try {
             if (encryption == null) {
@@ -61,7 +65,10 @@ public class OutputOptions extends Obj {
                 document.protect(policy);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            document.save(out);
+            // PDF/A-1 rests on PDF 1.4, which has no object streams.
+            int conformance = Document.conformance(document, new byte[0]);
+            document.save(out, conformance == 0x1401 || conformance == 0x1402 ? CompressParameters.NO_COMPRESSION
+                    : CompressParameters.DEFAULT_COMPRESSION);
             return out.toByteArray();
         } catch (IOException e) {
             throw new Failure(Failure.IO, e.getMessage(), e);
