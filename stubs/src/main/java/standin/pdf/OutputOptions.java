@@ -2,6 +2,7 @@ package standin.pdf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -61,7 +62,8 @@ public class OutputOptions extends Obj {
                 document.protect(policy);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            document.save(out);
+            // Object and cross-reference streams came with PDF 1.5 (PDF/A-1 is 1.4)
+            document.save(out, document.getVersion() < 1.5f ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
             return out.toByteArray();
         } catch (IOException e) {
             throw new Failure(Failure.IO, e.getMessage(), e);
