@@ -52,7 +52,7 @@ public class OutputOptions extends Obj {
 
     /**
      * Saves a document, encrypted with the given encryption (AES-256) or not encrypted, with object
-     * streams unless it claims PDF/A-1.
+     * streams unless it is below PDF 1.5 or claims PDF/A-1.
      */
     public static byte[] save(PDDocument document, Encryption encryption) {
         try {
@@ -65,10 +65,10 @@ public class OutputOptions extends Obj {
                 document.protect(policy);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            // PDF/A-1 rests on PDF 1.4, which has no object streams.
+            // Object and cross-reference streams came with PDF 1.5; PDF/A-1 rests on PDF 1.4.
             int conformance = Document.conformance(document, new byte[0]);
-            document.save(out, conformance == 0x1401 || conformance == 0x1402 ? CompressParameters.NO_COMPRESSION
-                    : CompressParameters.DEFAULT_COMPRESSION);
+            boolean pdf14 = document.getVersion() < 1.5f || conformance == 0x1401 || conformance == 0x1402;
+            document.save(out, pdf14 ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
             return out.toByteArray();
         } catch (IOException e) {
             throw new Failure(Failure.IO, e.getMessage(), e);
