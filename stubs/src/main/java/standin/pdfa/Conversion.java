@@ -1,0 +1,520 @@
+// Part of the stand-in for the native library (stubs/), not of the SDK.
+package standin.pdfa;
+
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TTFSubsetter;
+import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSFloat;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
+import org.apache.pdfbox.pdmodel.font.PDFontFactory;
+import org.apache.pdfbox.pdmodel.font.PDSimpleFont;
+import org.apache.pdfbox.pdmodel.font.PDTrueTypeFont;
+import org.apache.pdfbox.pdmodel.font.encoding.DictionaryEncoding;
+import org.apache.pdfbox.pdmodel.font.encoding.Encoding;
+import org.apache.pdfbox.pdmodel.font.encoding.GlyphList;
+import org.apache.pdfbox.pdmodel.font.encoding.MacRomanEncoding;
+import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
+import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.xmpbox.XMPMetadata;
+import org.apache.xmpbox.schema.DublinCoreSchema;
+import org.apache.xmpbox.schema.XMPBasicSchema;
+import org.apache.xmpbox.schema.AdobePDFSchema;
+import org.apache.xmpbox.schema.PDFAIdentificationSchema;
+import org.apache.xmpbox.xml.DomXmpParser;
+import org.apache.xmpbox.xml.XmpSerializer;
+import standin.Failure;
+import standin.pdf.Document;
+
+/**
+ * Converts a PDF to PDF/A with PDFBox, for every API that converts (pdfa.conversion, the older
+ * converter): adds the pdfaid XMP claim and an sRGB output intent, replaces fonts that are not
+ * embedded by an embedded DejaVu substitute, removes what the target part forbids, and checks the
+ * output with veraPDF. Each change is an {@link Event} with the severity, category and code
+ * values of the project's pdfa.conversion enums.
+ */
+public final class Conversion {
+
+    public static final int INFORMATION = 1, WARNING = 2;
+    // EventCategory
+    static final int VISUAL_DIFFERENCES = 1, MANAGED_COLORS = 4, SUBSTITUTED_FONT = 64, REMOVED_TRANSPARENCY = 128,
+            REMOVED_ANNOTATION = 256, REMOVED_MULTIMEDIA = 512, REMOVED_ACTION = 1024, REMOVED_METADATA = 2048,
+            REMOVED_OPTIONAL_CONTENT = 8192, CONVERTED_EMBEDDED_FILE = 16384, REMOVED_EMBEDDED_FILE = 32768,
+            REMOVED_SIGNATURE = 65536;
+    // EventCode
+    static final int GENERIC = 1, REMOVED_XFA = 0x1000000, COPIED_OUTPUT_INTENT = 0x3000000,
+            GENERATED_OUTPUT_INTENT = 0x3000002, SUBSTITUTED = 0x7000000, REMOVED_DOCUMENT_METADATA = 0xC000000,
+            COPIED_EMBEDDED_FILE = 0xF000000, REMOVED_FILE = 0x10000002, REMOVED_FILE_ATTACHMENT = 0x10000003;
+
+    private static final String FONTS = "/usr/share/fonts/truetype/dejavu/";
+    private static final Set<String> FORBIDDEN_ACTIONS = Set.of("Launch", "Sound", "Movie", "ResetForm", "ImportData",
+            "JavaScript", "Hide", "SetState", "NOP", "SetOCGState", "Rendition", "Trans", "GoTo3DView");
+    private static final Set<String> NAMED_ACTIONS = Set.of("NextPage", "PrevPage", "FirstPage", "LastPage");
+    private static final Set<String> ANNOTATIONS_1 = Set.of("Text", "Link", "FreeText", "Line", "Square", "Circle",
+            "Highlight", "Underline", "Squiggly", "StrikeOut", "Stamp", "Ink", "Popup", "Widget", "PrinterMark", "TrapNet");
+    private static final Set<String> ANNOTATIONS_2 = Set.of("Text", "Link", "FreeText", "Line", "Square", "Circle",
+            "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Stamp", "Caret", "Ink", "Popup",
+            "FileAttachment", "Widget", "PrinterMark", "TrapNet", "Watermark", "Redact");
+    private static final Set<String> SIMPLE_FONTS = Set.of("Type1", "MMType1", "TrueType");
+    private static final Set<String> MULTIMEDIA = Set.of("Sound", "Movie", "Screen", "3D", "RichMedia");
+
+    /** One change: its message, severity, category and code (the enums' values), context and page (0: none). */
+    public record Event(String message, int severity, int category, int code, String context, int pageNo) {
+    }
+
+    /** The converted file, its changes, and veraPDF's check of it against the target. */
+    public record Result(byte[] pdf, List<Event> events, Validation.Report report) {
+    }
+
+    private final PDDocument document;
+    private final int part;
+    private final char level;
+    private final Set<Event> events = new LinkedHashSet<>();
+    private final Map<COSDictionary, Integer> fonts = new LinkedHashMap<>();
+    private int substituted;
+
+    private Conversion(PDDocument document, String flavour) {
+        this.document = document;
+        this.part = flavour.charAt(0) - '0';
+        this.level = Character.toUpperCase(flavour.charAt(1));
+    }
+
+    /**
+     * Converts a PDF.
+     *
+     * @param pdf the file's bytes
+     * @param password its password, or null
+     * @param conformance the PDF/A conformance code to reach
+     * @throws IllegalArgumentException for a conformance that is not PDF/A
+     * @throws Failure 16 for a file that cannot be read, 4 where it cannot be written
+     */
+    public static Result convert(byte[] pdf, String password, int conformance) {
+        String flavour = Validation.flavour(conformance);
+        if (flavour == null)
+            throw new IllegalArgumentException("The conformance " + conformance + " is not PDF/A.");
+        try (PDDocument document = Document.load(pdf, password)) {
+            Conversion conversion = new Conversion(document, flavour);
+            conversion.run();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            // PDF/A-1 is PDF 1.4: no object or cross-reference streams
+            document.save(out, conversion.part == 1 ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
+            byte[] bytes = out.toByteArray();
+            return new Result(bytes, new ArrayList<>(conversion.events), Validation.validate(bytes, null, flavour));
+        } catch (IOException e) { // the file is written to memory: only reading it fails
+            throw new Failure(Failure.CORRUPT, e.getMessage(), e);
+        } catch (Failure | IllegalArgumentException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new Failure(Failure.GENERIC, "The conversion failed: " + e.getMessage(), e);
+        }
+    }
+
+    private void event(int severity, int category, int code, String message, String context, int page) {
+        events.add(new Event(message, severity, category, code, context == null ? "" : context, page));
+    }
+
+    private void run() throws Exception {
+        COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
+        if (document.isEncrypted()) {
+            document.setAllSecurityToBeRemoved(true);
+            // no category names encryption: the plainest one
+            event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Removed the encryption.", "Encrypt", 0);
+        }
+        document.getDocument().setVersion(part == 1 ? 1.4f : 1.7f);
+        catalog.removeItem(COSName.VERSION);
+        COSDictionary names = catalog.getCOSDictionary(COSName.NAMES);
+        if (names != null && names.containsKey(COSName.JAVA_SCRIPT)) {
+            names.removeItem(COSName.JAVA_SCRIPT);
+            event(WARNING, REMOVED_ACTION, GENERIC, "Removed the document's JavaScript.", "JavaScript", 0);
+        }
+        PDAcroForm form = document.getDocumentCatalog().getAcroForm(null);
+        if (form != null && form.hasXFA()) {
+            form.getCOSObject().removeItem(COSName.XFA);
+            event(WARNING, VISUAL_DIFFERENCES, REMOVED_XFA, "Removed the XFA form.", "XFA", 0);
+        }
+        catalog.removeItem(COSName.getPDFName("NeedsRendering"));
+        if (form != null && form.getNeedAppearances()) {
+            form.refreshAppearances();
+            form.getCOSObject().removeItem(COSName.NEED_APPEARANCES);
+        }
+        if (part == 1 && catalog.containsKey(COSName.OCPROPERTIES)) {
+            catalog.removeItem(COSName.OCPROPERTIES);
+            event(WARNING, REMOVED_OPTIONAL_CONTENT, GENERIC, "Removed the optional content.", "OCProperties", 0);
+        }
+        catalog.removeItem(COSName.PERMS);
+        if (level == 'A' && catalog.containsKey(COSName.STRUCT_TREE_ROOT)) {
+            COSDictionary markInfo = new COSDictionary();
+            markInfo.setBoolean(COSName.getPDFName("Marked"), true);
+            catalog.setItem(COSName.MARK_INFO, markInfo);
+        }
+        walk(document, this::visit);
+        if (names != null && part < 3)
+            names.removeItem(COSName.EMBEDDED_FILES); // its files are removed by visit
+        for (Map.Entry<COSDictionary, Integer> font : fonts.entrySet())
+            substitute(font.getKey(), font.getValue());
+        outputIntent();
+        metadata();
+    }
+
+    /**
+     * Visits every dictionary and stream of a document once: those reachable from each page with
+     * its number (without entering another page), then the rest from the trailer with page 0. A
+     * visitor may remove entries; what it removed is not visited.
+     */
+    public static void walk(PDDocument document, BiConsumer<COSDictionary, Integer> visitor) {
+        Set<COSBase> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        int number = 0;
+        for (PDPage page : document.getPages())
+            walk(page.getCOSObject(), ++number, seen, visitor);
+        walk(document.getDocument().getTrailer(), 0, seen, visitor);
+    }
+
+    private static void walk(COSDictionary root, int page, Set<COSBase> seen, BiConsumer<COSDictionary, Integer> visitor) {
+        Deque<COSBase> stack = new ArrayDeque<>();
+        stack.push(root);
+        while (!stack.isEmpty()) {
+            COSBase base = stack.pop();
+            if (base instanceof COSObject)
+                base = ((COSObject) base).getObject();
+            if (base instanceof COSDictionary dictionary) {
+                if (dictionary != root && COSName.PAGE.equals(dictionary.getCOSName(COSName.TYPE)) || !seen.add(dictionary))
+                    continue;
+                visitor.accept(dictionary, page);
+                dictionary.getValues().forEach(stack::push);
+            } else if (base instanceof COSArray array && seen.add(array)) {
+                array.forEach(stack::push);
+            }
+        }
+    }
+
+    private void visit(COSDictionary dictionary, int page) {
+        if (dictionary.containsKey(COSName.AA)) {
+            dictionary.removeItem(COSName.AA);
+            event(WARNING, REMOVED_ACTION, GENERIC, "Removed additional actions.", "AA", page);
+        }
+        for (COSName key : List.of(COSName.A, COSName.OPEN_ACTION, COSName.NEXT))
+            removeActions(dictionary, key, page);
+        if (dictionary.getCOSArray(COSName.ANNOTS) != null)
+            annotations(dictionary.getCOSArray(COSName.ANNOTS), page);
+        if (dictionary.getCOSDictionary(COSName.EF) != null)
+            embeddedFile(dictionary, page);
+        if ("Sig".equals(dictionary.getNameAsString(COSName.FT)) && dictionary.containsKey(COSName.V)) {
+            dictionary.removeItem(COSName.V);
+            event(WARNING, REMOVED_SIGNATURE, GENERIC, "Removed a signature, which the conversion would break.",
+                    dictionary.getString(COSName.T), page);
+        }
+        if (COSName.FONT.equals(dictionary.getCOSName(COSName.TYPE)) && SIMPLE_FONTS.contains(dictionary.getNameAsString(COSName.SUBTYPE))
+                && !embedded(dictionary))
+            fonts.putIfAbsent(dictionary, page);
+        if (part == 1)
+            forbiddenInPart1(dictionary, page);
+    }
+
+    private void removeActions(COSDictionary holder, COSName key, int page) {
+        COSBase value = holder.getDictionaryObject(key);
+        if (value instanceof COSDictionary action && forbidden(action)) {
+            holder.removeItem(key);
+            event(WARNING, REMOVED_ACTION, GENERIC, "Removed a " + action.getNameAsString(COSName.S) + " action.",
+                    action.getNameAsString(COSName.S), page);
+        } else if (value instanceof COSArray actions) {
+            for (int i = actions.size() - 1; i >= 0; i--) {
+                if (actions.getObject(i) instanceof COSDictionary action && forbidden(action)) {
+                    actions.remove(i);
+                    event(WARNING, REMOVED_ACTION, GENERIC, "Removed a " + action.getNameAsString(COSName.S) + " action.",
+                            action.getNameAsString(COSName.S), page);
+                }
+            }
+        }
+    }
+
+    private static boolean forbidden(COSDictionary action) {
+        String type = action.getNameAsString(COSName.S);
+        return type != null && (FORBIDDEN_ACTIONS.contains(type)
+                || type.equals("Named") && !NAMED_ACTIONS.contains(action.getNameAsString(COSName.N)));
+    }
+
+    /** Removes the annotations that the part forbids, makes the others printable and visible. */
+    private void annotations(COSArray annotations, int page) {
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            if (!(annotations.getObject(i) instanceof COSDictionary annotation))
+                continue;
+            String type = String.valueOf(annotation.getNameAsString(COSName.SUBTYPE));
+            boolean attachment = type.equals("FileAttachment") && part < 3;
+            if (!(part == 1 ? ANNOTATIONS_1 : ANNOTATIONS_2).contains(type) || attachment) {
+                annotations.remove(i);
+                event(WARNING, attachment ? REMOVED_EMBEDDED_FILE : MULTIMEDIA.contains(type) ? REMOVED_MULTIMEDIA : REMOVED_ANNOTATION,
+                        attachment ? REMOVED_FILE_ATTACHMENT : GENERIC, "Removed a " + type + " annotation.", type, page);
+                continue;
+            }
+            int flags = annotation.getInt(COSName.F, 0);
+            int fixed = (flags | 4) & ~(1 | 2 | 32 | 256); // Print; not Invisible, Hidden, NoView, ToggleNoView
+            if (fixed != flags && !type.equals("Popup")) {
+                annotation.setInt(COSName.F, fixed);
+                if ((flags & (1 | 2 | 32 | 256)) != 0)
+                    event(WARNING, VISUAL_DIFFERENCES, GENERIC, "Made a hidden " + type + " annotation visible.", type, page);
+            }
+            COSDictionary appearance = annotation.getCOSDictionary(COSName.AP);
+            if (appearance != null) {
+                appearance.removeItem(COSName.D);
+                appearance.removeItem(COSName.R);
+            } else if (part > 1 && !Set.of("Popup", "Link", "Widget").contains(type)) {
+                try {
+                    PDAnnotation.createAnnotation(annotation).constructAppearances(document);
+                } catch (IOException | RuntimeException e) {
+                    // no appearance: removed below
+                }
+                if (annotation.getCOSDictionary(COSName.AP) == null) {
+                    annotations.remove(i);
+                    event(WARNING, REMOVED_ANNOTATION, GENERIC, "Removed a " + type + " annotation without appearance.", type, page);
+                }
+            }
+        }
+    }
+
+    /** Removes an embedded file for parts 1 and 2; for part 3 gives it what PDF/A-3 requires. */
+    private void embeddedFile(COSDictionary specification, int page) {
+        String name = specification.getString(COSName.UF, specification.getString(COSName.F, "file"));
+        if (part < 3) {
+            specification.removeItem(COSName.EF);
+            event(WARNING, REMOVED_EMBEDDED_FILE, REMOVED_FILE, "Removed the embedded file " + name + ".", name, page);
+            return;
+        }
+        specification.setString(COSName.F, specification.getString(COSName.F, name));
+        specification.setString(COSName.UF, name);
+        if (!specification.containsKey(COSName.AF_RELATIONSHIP))
+            specification.setName(COSName.AF_RELATIONSHIP, "Unspecified");
+        for (COSBase file : specification.getCOSDictionary(COSName.EF).getValues()) {
+            if (file instanceof COSObject)
+                file = ((COSObject) file).getObject();
+            if (file instanceof COSStream stream && !stream.containsKey(COSName.SUBTYPE))
+                stream.setName(COSName.SUBTYPE, "application/octet-stream");
+        }
+        COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
+        COSArray associated = catalog.getCOSArray(COSName.AF);
+        if (associated == null)
+            catalog.setItem(COSName.AF, associated = new COSArray());
+        if (!associated.toList().contains(specification))
+            associated.add(specification);
+        event(INFORMATION, CONVERTED_EMBEDDED_FILE, COPIED_EMBEDDED_FILE, "Kept the embedded file " + name + ".", name, page);
+    }
+
+    /** PDF/A-1 has no transparency and no optional content. */
+    private void forbiddenInPart1(COSDictionary dictionary, int page) {
+        boolean removed = false;
+        if (COSName.IMAGE.equals(dictionary.getCOSName(COSName.SUBTYPE))) {
+            removed = dictionary.containsKey(COSName.SMASK) || dictionary.containsKey(COSName.getPDFName("SMaskInData"));
+            dictionary.removeItem(COSName.SMASK);
+            dictionary.removeItem(COSName.getPDFName("SMaskInData"));
+        } else if (dictionary.containsKey(COSName.SMASK) && !COSName.NONE.equals(dictionary.getDictionaryObject(COSName.SMASK))) {
+            dictionary.setItem(COSName.SMASK, COSName.NONE);
+            removed = true;
+        }
+        for (COSName key : List.of(COSName.CA, COSName.CA_NS)) {
+            if (dictionary.getDictionaryObject(key) instanceof COSNumber alpha && alpha.floatValue() != 1) {
+                dictionary.setItem(key, new COSFloat(1));
+                removed = true;
+            }
+        }
+        COSBase blend = dictionary.getDictionaryObject(COSName.BM);
+        if (blend != null && !COSName.getPDFName("Normal").equals(blend) && !COSName.getPDFName("Compatible").equals(blend)) {
+            dictionary.setItem(COSName.BM, COSName.getPDFName("Normal"));
+            removed = true;
+        }
+        COSDictionary group = dictionary.getCOSDictionary(COSName.GROUP);
+        if (group != null && COSName.TRANSPARENCY.equals(group.getCOSName(COSName.S))) {
+            dictionary.removeItem(COSName.GROUP);
+            removed = true;
+        }
+        if (removed)
+            event(WARNING, REMOVED_TRANSPARENCY, GENERIC, "Removed transparency.", "", page);
+        if (dictionary.containsKey(COSName.OC)) {
+            dictionary.removeItem(COSName.OC);
+            event(WARNING, REMOVED_OPTIONAL_CONTENT, GENERIC, "Removed the optional content.", "OC", page);
+        }
+    }
+
+    private static boolean embedded(COSDictionary font) {
+        PDFontDescriptor descriptor = font.getCOSDictionary(COSName.FONT_DESC) == null ? null
+                : new PDFontDescriptor(font.getCOSDictionary(COSName.FONT_DESC));
+        return descriptor != null && (descriptor.getFontFile() != null || descriptor.getFontFile2() != null
+                || descriptor.getFontFile3() != null);
+    }
+
+    /**
+     * Replaces a simple font that is not embedded by an embedded subset of DejaVu, keeping its
+     * character codes; the font dictionary is changed in place, so every use gets the substitute.
+     */
+    private void substitute(COSDictionary font, int page) throws IOException {
+        PDFont original = PDFontFactory.createFont(font);
+        if (!(original instanceof PDSimpleFont simple) || simple.getEncoding() == null)
+            return; // a CID font or a symbolic one: the check of the output reports it
+        Encoding encoding = simple.getEncoding();
+        if (!(encoding instanceof WinAnsiEncoding) && !(encoding instanceof MacRomanEncoding)) {
+            COSArray differences = new COSArray();
+            encoding.getCodeToNameMap().forEach((code, glyph) -> {
+                if (!glyph.equals(WinAnsiEncoding.INSTANCE.getName(code))) {
+                    differences.add(org.apache.pdfbox.cos.COSInteger.get(code));
+                    differences.add(COSName.getPDFName(glyph));
+                }
+            });
+            encoding = differences.size() == 0 ? WinAnsiEncoding.INSTANCE : new DictionaryEncoding(COSName.WIN_ANSI_ENCODING, differences);
+        }
+        String name = original.getName() == null ? "" : original.getName().replaceFirst("^[A-Z]{6}\\+", "");
+        File file = new File(FONTS + face(name, original.getFontDescriptor()) + ".ttf");
+        try (TrueTypeFont dejaVu = new TTFParser().parse(new RandomAccessReadBufferedFile(file))) {
+            TTFSubsetter subsetter = new TTFSubsetter(dejaVu);
+            for (String glyph : encoding.getCodeToNameMap().values()) {
+                String unicode = GlyphList.getAdobeGlyphList().toUnicode(glyph);
+                if (unicode != null && unicode.codePointCount(0, unicode.length()) == 1)
+                    subsetter.add(unicode.codePointAt(0));
+            }
+            ByteArrayOutputStream subset = new ByteArrayOutputStream();
+            subsetter.writeToStream(subset);
+            PDTrueTypeFont substitute = PDTrueTypeFont.load(document, new ByteArrayInputStream(subset.toByteArray()), encoding);
+            StringBuilder tag = new StringBuilder();
+            for (int n = ++substituted; tag.length() < 6; n /= 26)
+                tag.append((char) ('A' + n % 26));
+            String fontName = tag + "+" + dejaVu.getName();
+            substitute.getCOSObject().setName(COSName.BASE_FONT, fontName);
+            substitute.getFontDescriptor().setFontName(fontName);
+            font.clear();
+            font.addAll(substitute.getCOSObject());
+        }
+        event(WARNING, SUBSTITUTED_FONT, SUBSTITUTED, "Replaced the font " + name + ", which was not embedded, by an embedded "
+                + file.getName().replace(".ttf", "") + ".", name, page);
+    }
+
+    /** The DejaVu face closest to a font: serif, mono or sans, bold, italic. */
+    private static String face(String name, PDFontDescriptor descriptor) {
+        String lower = name.toLowerCase();
+        boolean serif = lower.matches(".*(times|serif|roman|georgia|garamond|book).*") && !lower.contains("sans")
+                || descriptor != null && descriptor.isSerif() && !lower.contains("sans");
+        boolean mono = lower.matches(".*(courier|mono|consol).*") || descriptor != null && descriptor.isFixedPitch();
+        boolean bold = lower.contains("bold") || descriptor != null && (descriptor.isForceBold() || descriptor.getFontWeight() >= 600);
+        boolean italic = lower.matches(".*(italic|oblique).*") || descriptor != null && descriptor.isItalic();
+        String family = mono ? "DejaVuSansMono" : serif ? "DejaVuSerif" : "DejaVuSans";
+        String style = (bold ? "Bold" : "") + (italic ? serif && !mono ? "Italic" : "Oblique" : "");
+        return style.isEmpty() ? family : family + "-" + style;
+    }
+
+    /** Keeps the document's PDF/A output intent, else adds sRGB. */
+    private void outputIntent() throws IOException {
+        for (PDOutputIntent intent : document.getDocumentCatalog().getOutputIntents()) {
+            if ("GTS_PDFA1".equals(intent.getCOSObject().getNameAsString(COSName.S)) && intent.getDestOutputIntent() != null) {
+                event(INFORMATION, MANAGED_COLORS, COPIED_OUTPUT_INTENT, "Kept the document's PDF/A output intent.",
+                        intent.getOutputConditionIdentifier(), 0);
+                return;
+            }
+        }
+        PDOutputIntent intent = new PDOutputIntent(document,
+                new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
+        intent.setInfo("sRGB IEC61966-2.1");
+        intent.setOutputCondition("sRGB IEC61966-2.1");
+        intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+        intent.setRegistryName("http://www.color.org");
+        document.getDocumentCatalog().addOutputIntent(intent);
+        event(INFORMATION, MANAGED_COLORS, GENERATED_OUTPUT_INTENT, "Added an sRGB output intent.", "sRGB IEC61966-2.1", 0);
+    }
+
+    /**
+     * Writes the XMP metadata with the pdfaid claim, its document properties matching the
+     * document information dictionary (where that lacks one that the XMP has, taken from it).
+     */
+    private void metadata() throws Exception {
+        XMPMetadata xmp = null;
+        PDMetadata stream = document.getDocumentCatalog().getMetadata();
+        if (stream != null) {
+            try {
+                xmp = new DomXmpParser().parse(stream.toByteArray());
+            } catch (Exception e) {
+                event(WARNING, REMOVED_METADATA, REMOVED_DOCUMENT_METADATA, "Replaced XMP metadata that cannot be read.", "Metadata", 0);
+            }
+        }
+        if (xmp == null)
+            xmp = XMPMetadata.createXMPMetadata();
+        PDDocumentInformation info = document.getDocumentInformation();
+        DublinCoreSchema dc = xmp.getDublinCoreSchema();
+        XMPBasicSchema basic = xmp.getXMPBasicSchema();
+        AdobePDFSchema pdf = xmp.getAdobePDFSchema();
+        if (dc != null) {
+            info.setTitle(info.getTitle() != null ? info.getTitle() : dc.getTitle());
+            info.setAuthor(info.getAuthor() != null || dc.getCreators() == null ? info.getAuthor() : String.join(", ", dc.getCreators()));
+            info.setSubject(info.getSubject() != null ? info.getSubject() : dc.getDescription());
+        }
+        if (basic != null) {
+            info.setCreator(info.getCreator() != null ? info.getCreator() : basic.getCreatorTool());
+            info.setCreationDate(info.getCreationDate() != null ? info.getCreationDate() : basic.getCreateDate());
+        }
+        if (pdf != null) {
+            info.setProducer(info.getProducer() != null ? info.getProducer() : pdf.getProducer());
+            info.setKeywords(info.getKeywords() != null ? info.getKeywords() : pdf.getKeywords());
+        }
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.MILLISECOND, 0);
+        info.setModificationDate(now);
+        if (info.getCreationDate() == null)
+            info.setCreationDate(now);
+        for (var schema : new ArrayList<>(xmp.getAllSchemas())) {
+            if (schema == dc || schema == basic || schema == pdf || schema == xmp.getPDFAIdentificationSchema())
+                xmp.removeSchema(schema);
+        }
+        dc = xmp.createAndAddDublinCoreSchema();
+        if (info.getTitle() != null)
+            dc.setTitle(info.getTitle());
+        if (info.getAuthor() != null)
+            dc.addCreator(info.getAuthor());
+        if (info.getSubject() != null)
+            dc.setDescription(info.getSubject());
+        basic = xmp.createAndAddXMPBasicSchema();
+        basic.setCreateDate(info.getCreationDate());
+        basic.setModifyDate(info.getModificationDate());
+        if (info.getCreator() != null)
+            basic.setCreatorTool(info.getCreator());
+        pdf = xmp.createAndAddAdobePDFSchema();
+        if (info.getProducer() != null)
+            pdf.setProducer(info.getProducer());
+        if (info.getKeywords() != null)
+            pdf.setKeywords(info.getKeywords());
+        PDFAIdentificationSchema id = xmp.createAndAddPDFAIdentificationSchema();
+        id.setPart(part);
+        id.setConformance(String.valueOf(level));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new XmpSerializer().serialize(xmp, out, true);
+        PDMetadata metadata = new PDMetadata(document);
+        metadata.importXMPMetadata(out.toByteArray());
+        document.getDocumentCatalog().setMetadata(metadata);
+    }
+}
