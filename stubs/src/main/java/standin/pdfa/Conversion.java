@@ -50,10 +50,10 @@ import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.xmpbox.XMPMetadata;
-import org.apache.xmpbox.schema.DublinCoreSchema;
-import org.apache.xmpbox.schema.XMPBasicSchema;
 import org.apache.xmpbox.schema.AdobePDFSchema;
+import org.apache.xmpbox.schema.DublinCoreSchema;
 import org.apache.xmpbox.schema.PDFAIdentificationSchema;
+import org.apache.xmpbox.schema.XMPBasicSchema;
 import org.apache.xmpbox.xml.DomXmpParser;
 import org.apache.xmpbox.xml.XmpSerializer;
 import standin.Failure;
@@ -119,7 +119,7 @@ public final class Conversion {
      * @param password its password, or null
      * @param conformance the PDF/A conformance code to reach
      * @throws IllegalArgumentException for a conformance that is not PDF/A
-     * @throws Failure 16 for a file that cannot be read, 4 where it cannot be written
+     * @throws Failure 16 for a file whose content cannot be read, 10 where the conversion fails otherwise
      */
     public static Result convert(byte[] pdf, String password, int conformance) {
         String flavour = Validation.flavour(conformance);
@@ -142,6 +142,7 @@ public final class Conversion {
         }
     }
 
+    /** Records a change; the same change on the same page is recorded once. */
     private void event(int severity, int category, int code, String message, String context, int page) {
         events.add(new Event(message, severity, category, code, context == null ? "" : context, page));
     }
@@ -176,9 +177,9 @@ public final class Conversion {
         }
         catalog.removeItem(COSName.PERMS);
         if (level == 'A' && catalog.containsKey(COSName.STRUCT_TREE_ROOT)) {
-            COSDictionary markInfo = new COSDictionary();
-            markInfo.setBoolean(COSName.getPDFName("Marked"), true);
-            catalog.setItem(COSName.MARK_INFO, markInfo);
+            if (catalog.getCOSDictionary(COSName.MARK_INFO) == null)
+                catalog.setItem(COSName.MARK_INFO, new COSDictionary());
+            catalog.getCOSDictionary(COSName.MARK_INFO).setBoolean(COSName.getPDFName("Marked"), true);
         }
         walk(document, this::visit);
         if (names != null && part < 3)
@@ -390,7 +391,9 @@ public final class Conversion {
                     differences.add(COSName.getPDFName(glyph));
                 }
             });
-            encoding = differences.size() == 0 ? WinAnsiEncoding.INSTANCE : new DictionaryEncoding(COSName.WIN_ANSI_ENCODING, differences);
+            // PDF/A-1 allows no Differences here: a Latin text font keeps WinAnsi's glyph at the few codes that differ
+            encoding = differences.size() == 0 || part == 1 && !simple.isSymbolic() ? WinAnsiEncoding.INSTANCE
+                    : new DictionaryEncoding(COSName.WIN_ANSI_ENCODING, differences);
         }
         String name = original.getName() == null ? "" : original.getName().replaceFirst("^[A-Z]{6}\\+", "");
         File file = new File(FONTS + face(name, original.getFontDescriptor()) + ".ttf");

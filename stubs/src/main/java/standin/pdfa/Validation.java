@@ -140,6 +140,8 @@ public final class Validation {
             return ENCRYPTION;
         if (object.equals("PDMediaClip"))
             return MULTIMEDIA;
+        if (text.matches(".*(markinfo|structure|tagged).*"))
+            return STRUCTURE;
         if (object.matches("PDGroup|CosBM") || text.matches(".*(transparen|smask|soft mask|blend mode|\\bca key).*"))
             return TRANSPARENCY;
         if (text.contains("postscript"))

@@ -162,7 +162,7 @@ class PdfaTest {
     }
 
     @Test
-    void claimIsValidatedInStrictModeAndTrustedOtherwise() throws Exception {
+    void theClaimIsCheckedInStrictModeAndTrustedOtherwise() throws Exception {
         PDDocument pdf = Pdfs.text(1);
         XMPMetadata xmp = XMPMetadata.createXMPMetadata();
         PDFAIdentificationSchema id = xmp.createAndAddPDFAIdentificationSchema();
@@ -176,8 +176,11 @@ class PdfaTest {
         byte[] falseClaim = Pdfs.bytes(pdf);
         byte[] converted = convert(plain(), PDFA_2B, new ArrayList<>());
 
-        try (Document claim = open(falseClaim); Document holds = open(converted)) {
+        try (Document claim = open(falseClaim); Document holds = open(converted); Document none = open(plain())) {
             Validator validator = new Validator();
+            ValidationResult version = validator.validate(none); // no claim: its PDF version, which it meets
+            assertEquals(none.getConformance(), version.getConformance());
+            assertTrue(version.getIsConforming());
             ValidationResult result = validator.validate(claim);
             assertEquals(PDFA_2B, result.getConformance());
             assertFalse(result.getIsConforming());
