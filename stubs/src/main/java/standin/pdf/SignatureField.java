@@ -1,5 +1,6 @@
 package standin.pdf;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -18,6 +19,7 @@ import standin.Dispatcher;
 import standin.Failure;
 import standin.Obj;
 import standin.Project;
+import standin.sign.Cms;
 
 /**
  * Stand-in for a signature field of a document (com.obbetra.pdf.SignatureField and its
@@ -58,13 +60,25 @@ public class SignatureField extends Obj {
                         (double) rect.getLowerLeftY(), (double) rect.getWidth(), (double) rect.getHeight()));
         pageNumber = widget == null ? 0 : pageOf(document, widget);
         if (signature != null) {
-            with("Name", signature.getName());
+            // Without /Name the signer is the common name of the CMS signer's certificate (the
+            // TSA's for a document time-stamp).
+            String name = signature.getName();
+            with("Name", name != null ? name : Cms.signerName(contents()));
             Calendar date = signature.getSignDate();
             with("Date", date == null ? null
                     : OffsetDateTime.ofInstant(date.toInstant(), ZoneOffset.ofTotalSeconds(date.getTimeZone().getOffset(date.getTimeInMillis()) / 1000)));
         }
         if (kind == Kind.CERTIFICATION_SIGNATURE)
             with("Permissions", mdpPermissions(value));
+    }
+
+    /** The signature's /Contents as the file holds it; empty where the byte range is not valid. */
+    private byte[] contents() {
+        try {
+            return signature.getContents(document.bytes());
+        } catch (IOException | RuntimeException e) {
+            return new byte[0];
+        }
     }
 
     private static int pageOf(Document document, PDAnnotationWidget widget) {
