@@ -14,7 +14,9 @@ import org.verapdf.pdfa.PDFAValidator;
 import org.verapdf.pdfa.flavours.PDFAFlavour;
 import org.verapdf.pdfa.results.TestAssertion;
 import org.verapdf.pdfa.results.ValidationResult;
+import org.verapdf.pdfa.validation.profiles.Profiles;
 import org.verapdf.pdfa.validation.profiles.Rule;
+import org.verapdf.pdfa.validation.profiles.ValidationProfile;
 import standin.Failure;
 
 /**
@@ -79,13 +81,26 @@ public final class Validation {
      * @throws Failure 21 where veraPDF cannot parse or check the file
      */
     public static Report validate(byte[] pdf, String password, String flavour) {
-        PDFAFlavour target = flavour == null ? PDFAFlavour.PDFA_1_B : PDFAFlavour.byFlavourId(flavour);
+        return validate(pdf, password, flavour, null, 0);
+    }
+
+    /**
+     * Checks a PDF against a flavour's rules or a profile's.
+     *
+     * @param profile the rules to check instead of the flavour's (its own flavour parses the
+     *        file), or null
+     * @param maxFailures failed checks after which the check stops, 0 for no limit
+     */
+    public static Report validate(byte[] pdf, String password, String flavour, ValidationProfile profile, int maxFailures) {
+        PDFAFlavour target = profile != null ? profile.getPDFAFlavour()
+                : flavour == null ? PDFAFlavour.PDFA_1_B : PDFAFlavour.byFlavourId(flavour);
         if (target == PDFAFlavour.NO_FLAVOUR)
             throw new IllegalArgumentException("Unknown flavour " + flavour + ".");
         try (PDFAParser parser = Foundries.defaultInstance().createParser(new ByteArrayInputStream(pdf), target, password)) {
-            if (flavour == null)
+            if (flavour == null && profile == null)
                 return new Report(null, parser.getRoot() != null, List.of());
-            try (PDFAValidator validator = Foundries.defaultInstance().createValidator(target, MAX_PER_RULE, false, true, false)) {
+            ValidationProfile rules = profile != null ? profile : Profiles.getVeraProfileDirectory().getValidationProfileByFlavour(target);
+            try (PDFAValidator validator = Foundries.defaultInstance().createFailFastValidator(rules, maxFailures, MAX_PER_RULE, false, true, false)) {
                 ValidationResult result = validator.validate(parser);
                 List<Violation> violations = new ArrayList<>();
                 for (TestAssertion assertion : result.getTestAssertions()) {
@@ -97,7 +112,7 @@ public final class Validation {
                     violations.add(new Violation(assertion.getRuleId().getClause() + "-" + assertion.getRuleId().getTestNumber(),
                             message, category(rule), context, number(PAGE, context, 1), number(OBJECT, context, 0)));
                 }
-                return new Report(flavour, result.isCompliant(), violations);
+                return new Report(target.getId(), result.isCompliant(), violations);
             }
         } catch (Exception e) {
             throw new Failure(Failure.PROCESSING, "The document cannot be validated: " + e.getMessage(), e);
