@@ -43,7 +43,6 @@ class ValidatorTest {
     static final Server.Credential signer = server.issue("Validation Signer");
 
     /** The PDF signed by the credential (with a signature time-stamp where asked), then changed by the steps. */
-    @SafeVarargs
     static byte[] signed(byte[] pdf, Server.Credential credential, boolean timestamp, Signing... steps) throws Exception {
         try (Provider provider = new Provider()) {
             provider.setTimestampUrl(URI.create(server.url() + "/tsa"));
