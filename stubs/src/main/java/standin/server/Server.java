@@ -84,7 +84,9 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
  * <li>{@code POST /tsa}: RFC 3161 time-stamp authority, stamps what it is sent;</li>
  * <li>{@code POST /ocsp} (or {@code GET /ocsp/<base64>}): OCSP for the certificates the CA issued;</li>
  * <li>{@code GET /crl}: the CA's current CRL; {@code GET /ca.cer}: the CA certificate;</li>
- * <li>{@code /status/<code>}: answers that HTTP status, for clients' error paths.</li>
+ * <li>{@code /status/<code>}: answers that HTTP status, for clients' error paths;</li>
+ * <li>{@code /globalsigndss/} and {@code /swisscomsigsrv/}: stand-ins of the two remote signing
+ * services ({@link Globalsigndss}, {@link Swisscomsigsrv}).</li>
  * </ul>
  * The certificates it issues point at it (AIA OCSP and CA issuers, CRL distribution point). Later
  * routes are added with {@link #route}. Run as a program it prints its base URL and writes a
@@ -122,6 +124,8 @@ public final class Server {
     private final AtomicLong serials = new AtomicLong(System.currentTimeMillis());
     private final Set<BigInteger> issued = ConcurrentHashMap.newKeySet();
     private final Map<BigInteger, Date> revoked = new ConcurrentHashMap<>();
+    private final Globalsigndss globalsigndss;
+    private final Swisscomsigsrv swisscomsigsrv;
 
     private Server() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -147,6 +151,8 @@ public final class Server {
         route("/crl", exchange -> answer(exchange, 200, "application/pkix-crl", crl()));
         route("/ca.cer", exchange -> answer(exchange, 200, "application/pkix-cert", ca.certificate().getEncoded()));
         route("/status/", exchange -> answer(exchange, Integer.parseInt(exchange.getRequestURI().getPath().substring(8)), "text/plain", new byte[0]));
+        globalsigndss = new Globalsigndss(this);
+        swisscomsigsrv = new Swisscomsigsrv(this);
         http.start();
     }
 
@@ -186,6 +192,16 @@ public final class Server {
         return tsa;
     }
 
+    /** The stand-in of the globalsigndss signing service. */
+    public Globalsigndss globalsigndss() {
+        return globalsigndss;
+    }
+
+    /** The stand-in of the swisscomsigsrv signing service. */
+    public Swisscomsigsrv swisscomsigsrv() {
+        return swisscomsigsrv;
+    }
+
     /** Adds a route: requests to this path (and below it) go to the handler. */
     public void route(String path, Handler handler) {
         http.createContext(path, exchange -> {
@@ -203,7 +219,7 @@ public final class Server {
         http.stop(0);
     }
 
-    /** Issues a signing certificate valid from a day ago for two years. */
+    /** Issues a signing certificate valid from a day ago for two years (a name with "=" is the whole subject). */
     public Credential issue(String commonName) {
         Instant now = Instant.now();
         return issue(commonName, now.minus(Duration.ofDays(1)), now.plus(Duration.ofDays(730)));
@@ -224,7 +240,7 @@ public final class Server {
             KeyPair keys = keys();
             BigInteger serial = serial();
             X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(ca.certificate(), serial, Date.from(notBefore),
-                    Date.from(notAfter), new X500Name("CN=" + commonName + ",O=Stand-in"), keys.getPublic());
+                    Date.from(notAfter), new X500Name(commonName.contains("=") ? commonName : "CN=" + commonName + ",O=Stand-in"), keys.getPublic());
             JcaX509ExtensionUtils utils = utils();
             builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
             if (purpose != null)
@@ -243,7 +259,7 @@ public final class Server {
         }
     }
 
-    private void timestamp(HttpExchange exchange) throws Exception {
+    void timestamp(HttpExchange exchange) throws Exception {
         TimeStampRequest request = new TimeStampRequest(exchange.getRequestBody().readAllBytes());
         DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
         TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
@@ -292,7 +308,7 @@ public final class Server {
         return builder.build(signer(ca.key())).getEncoded();
     }
 
-    private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -355,6 +371,10 @@ public final class Server {
         System.out.println("Stand-in server running at " + server.url());
         System.out.println("  time-stamp authority: " + server.url() + "/tsa");
         System.out.println("  OCSP: " + server.url() + "/ocsp, CRL: " + server.url() + "/crl, CA certificate: " + server.url() + "/ca.cer");
+        System.out.println("  globalsigndss service: " + server.globalsigndss().url() + " (API key: " + server.globalsigndss().apiKey()
+                + ", API secret: " + server.globalsigndss().apiSecret() + ")");
+        System.out.println("  swisscomsigsrv service: " + server.swisscomsigsrv().url() + " (static identity: "
+                + server.swisscomsigsrv().staticIdentity() + ", on-demand identity: " + server.swisscomsigsrv().onDemandIdentity() + ")");
         System.out.println("Signing certificate written to " + file + " (password: " + password + ")");
         System.out.println("Stop it with Ctrl+C.");
         Thread.currentThread().join();

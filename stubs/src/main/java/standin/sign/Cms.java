@@ -49,6 +49,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import standin.Failure;
 
@@ -119,6 +121,16 @@ public final class Cms {
      * @param timestampUrl the TSA to stamp the signature value, or null for none
      */
     public static byte[] sign(byte[] content, Key key, int hashAlgorithm, int padding, boolean cades, Revocation revocation, String timestampUrl) {
+        return sign(content, null, key, hashAlgorithm, padding, cades, revocation, timestampUrl);
+    }
+
+    /** As {@link #sign}, for a content known only by its digest (made with the hash algorithm), as a signing service gets it. */
+    public static byte[] signDigest(byte[] digest, Key key, int hashAlgorithm, int padding, boolean cades, String timestampUrl) {
+        return sign(new byte[0], digest, key, hashAlgorithm, padding, cades, null, timestampUrl);
+    }
+
+    private static byte[] sign(byte[] content, byte[] digest, Key key, int hashAlgorithm, int padding, boolean cades, Revocation revocation,
+            String timestampUrl) {
         List<X509Certificate> chain = key.chain();
         X509Certificate certificate = chain.get(0);
         String algorithm = algorithm(hashAlgorithm, padding, certificate);
@@ -157,7 +169,20 @@ public final class Cms {
             }
             DefaultSignedAttributeTableGenerator standard = new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes));
             CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider(BC).build())
+            DigestCalculatorProvider digests = digest == null ? new JcaDigestCalculatorProviderBuilder().setProvider(BC).build() : id -> new DigestCalculator() {
+                public AlgorithmIdentifier getAlgorithmIdentifier() {
+                    return id;
+                }
+
+                public OutputStream getOutputStream() {
+                    return OutputStream.nullOutputStream();
+                }
+
+                public byte[] getDigest() {
+                    return digest;
+                }
+            };
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests)
                     .setSignedAttributeGenerator(parameters -> cades
                             ? standard.getAttributes(parameters).remove(CMSAttributes.signingTime) : standard.getAttributes(parameters))
                     .build(signer, certificate));
