@@ -3,10 +3,14 @@ package standin.pdfa;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,9 +20,13 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BiConsumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.apache.fontbox.ttf.TTFParser;
 import org.apache.fontbox.ttf.TTFSubsetter;
 import org.apache.fontbox.ttf.TrueTypeFont;
@@ -36,6 +44,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.font.PDFontFactory;
@@ -46,7 +55,10 @@ import org.apache.pdfbox.pdmodel.font.encoding.Encoding;
 import org.apache.pdfbox.pdmodel.font.encoding.GlyphList;
 import org.apache.pdfbox.pdmodel.font.encoding.MacRomanEncoding;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceCMYK;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
+import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.xmpbox.XMPMetadata;
@@ -63,8 +75,9 @@ import standin.pdf.Document;
  * Converts a PDF to PDF/A with PDFBox, for every API that converts (pdfa.conversion, the older
  * converter): adds the pdfaid XMP claim and an sRGB output intent, replaces fonts that are not
  * embedded by an embedded DejaVu substitute, removes what the target part forbids, and checks the
- * output with veraPDF. Each change is an {@link Event} with the severity, category and code
- * values of the project's pdfa.conversion enums.
+ * output with veraPDF; where that finds device colours the output intent does not cover, it gives
+ * them a default colour space and checks again. Each change is an {@link Event} with the severity,
+ * category and code values of the project's pdfa.conversion enums.
  */
 public final class Conversion {
 
@@ -76,8 +89,8 @@ public final class Conversion {
             REMOVED_OPTIONAL_CONTENT = 8192, CONVERTED_EMBEDDED_FILE = 16384, REMOVED_EMBEDDED_FILE = 32768,
             REMOVED_SIGNATURE = 65536;
     // EventCode
-    private static final int GENERIC = 1, REMOVED_XFA = 0x1000000, COPIED_OUTPUT_INTENT = 0x3000000,
-            GENERATED_OUTPUT_INTENT = 0x3000002, SUBSTITUTED = 0x7000000, REMOVED_DOCUMENT_METADATA = 0xC000000,
+    private static final int GENERIC = 1, REMOVED_XFA = 0x1000000, COPIED_OUTPUT_INTENT = 0x3000000, SET_OUTPUT_INTENT = 0x3000001,
+            GENERATED_OUTPUT_INTENT = 0x3000002, SET_COLOR_PROFILE = 0x3000003, SUBSTITUTED = 0x7000000, REMOVED_DOCUMENT_METADATA = 0xC000000,
             COPIED_EMBEDDED_FILE = 0xF000000, REMOVED_FILE = 0x10000002, REMOVED_FILE_ATTACHMENT = 0x10000003;
 
     private static final String FONTS = "/usr/share/fonts/truetype/dejavu/";
@@ -91,6 +104,23 @@ public final class Conversion {
             "FileAttachment", "Widget", "PrinterMark", "TrapNet", "Watermark", "Redact");
     private static final Set<String> SIMPLE_FONTS = Set.of("Type1", "MMType1", "TrueType");
     private static final Set<String> MULTIMEDIA = Set.of("Sound", "Movie", "Screen", "3D", "RichMedia");
+    private static final Pattern DEVICE = Pattern.compile("Device(RGB|CMYK|Gray) colour space is used");
+    /** The device colour family of each profile of {@link #profile}. */
+    private static final Map<String, String> FAMILIES = Map.of("srgb", "RGB", "cmyk", "CMYK", "grayscale", "Gray");
+    /** The profiles that may be an output intent (output device classes; PDFBox's CMYK one is an input class). */
+    public static final Set<String> OUTPUT_PROFILES = Set.of("srgb", "grayscale");
+
+    /**
+     * What a caller may choose beyond the target: whether substituted fonts are subset, directories
+     * searched first for a substitute (a .ttf file named like the font), the JPEG quality (0-100) for
+     * LZW images that are photos (below 0: every LZW stream is re-encoded losslessly), the profile
+     * of the output intent ({@link #OUTPUT_PROFILES}) and a profile that device colours of its family
+     * always get (see {@link #profile}); null for the defaults.
+     */
+    public record Options(boolean subsetFonts, List<File> fontDirectories, int imageQuality, String outputIntent,
+            String colorSpaceProfile) {
+        public static final Options DEFAULT = new Options(true, List.of(), -1, null, null);
+    }
 
     /** One change: its message, severity, category and code (the enums' values), context and page (0: none). */
     public record Event(String message, int severity, int category, int code, String context, int pageNo) {
@@ -103,14 +133,21 @@ public final class Conversion {
     private final PDDocument document;
     private final int part;
     private final char level;
+    private final Options options;
     private final Set<Event> events = new LinkedHashSet<>();
     private final Map<COSDictionary, Integer> fonts = new LinkedHashMap<>();
     private int substituted;
 
-    private Conversion(PDDocument document, String flavour) {
+    private Conversion(PDDocument document, String flavour, Options options) {
         this.document = document;
         this.part = flavour.charAt(0) - '0';
         this.level = Character.toUpperCase(flavour.charAt(1));
+        this.options = options;
+    }
+
+    /** Converts a PDF with the default options (see {@link #convert(byte[], String, int, Options)}). */
+    public static Result convert(byte[] pdf, String password, int conformance) {
+        return convert(pdf, password, conformance, Options.DEFAULT);
     }
 
     /**
@@ -119,21 +156,34 @@ public final class Conversion {
      * @param pdf the file's bytes
      * @param password its password, or null
      * @param conformance the PDF/A conformance code to reach
+     * @param options the caller's choices
      * @throws IllegalArgumentException for a conformance that is not PDF/A
      * @throws Failure 16 for a file whose content cannot be read, 10 where the conversion fails otherwise
      */
-    public static Result convert(byte[] pdf, String password, int conformance) {
+    public static Result convert(byte[] pdf, String password, int conformance, Options options) {
         String flavour = Validation.flavour(conformance);
         if (flavour == null)
             throw new IllegalArgumentException("The conformance " + conformance + " is not PDF/A.");
         try (PDDocument document = Document.load(pdf, password)) {
-            Conversion conversion = new Conversion(document, flavour);
+            Conversion conversion = new Conversion(document, flavour, options);
             conversion.run();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            // PDF/A-1 is PDF 1.4: no object or cross-reference streams
-            document.save(out, conversion.part == 1 ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
-            byte[] bytes = out.toByteArray();
-            return new Result(bytes, new ArrayList<>(conversion.events), Validation.validate(bytes, null, flavour));
+            byte[] bytes = save(document, conversion.part);
+            Validation.Report report = Validation.validate(bytes, null, flavour);
+            Set<String> profiles = new TreeSet<>();
+            for (Validation.Violation violation : report.violations()) {
+                Matcher device = DEVICE.matcher(violation.message());
+                if (device.find())
+                    FAMILIES.forEach((profile, family) -> {
+                        if (family.equals(device.group(1)))
+                            profiles.add(profile);
+                    });
+            }
+            if (!profiles.isEmpty()) {
+                conversion.defaultColorSpaces(profiles);
+                bytes = save(document, conversion.part);
+                report = Validation.validate(bytes, null, flavour);
+            }
+            return new Result(bytes, new ArrayList<>(conversion.events), report);
         } catch (IOException e) { // the file is written to memory: only reading it fails
             throw new Failure(Failure.CORRUPT, e.getMessage(), e);
         } catch (Failure | IllegalArgumentException e) {
@@ -141,6 +191,27 @@ public final class Conversion {
         } catch (Exception e) {
             throw new Failure(Failure.GENERIC, "The conversion failed: " + e.getMessage(), e);
         }
+    }
+
+    /** Writes a PDF/A document of a part: PDF/A-1 is PDF 1.4, without object or cross-reference streams. */
+    public static byte[] save(PDDocument document, int part) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out, part == 1 ? CompressParameters.NO_COMPRESSION : CompressParameters.DEFAULT_COMPRESSION);
+        return out.toByteArray();
+    }
+
+    /**
+     * An ICC profile by name: srgb and grayscale (the JDK's), cmyk (PDFBox's); null for another
+     * name.
+     */
+    public static byte[] profile(String name) throws IOException {
+        if ("cmyk".equals(name)) {
+            try (InputStream in = PDDeviceCMYK.class.getResourceAsStream("/org/apache/pdfbox/resources/icc/CGATS001Compat-v2-micro.icc")) {
+                return in.readAllBytes();
+            }
+        }
+        return "srgb".equals(name) ? ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()
+                : "grayscale".equals(name) ? ICC_Profile.getInstance(ColorSpace.CS_GRAY).getData() : null;
     }
 
     /** Records a change; the same change on the same page is recorded once. */
@@ -188,6 +259,8 @@ public final class Conversion {
         for (Map.Entry<COSDictionary, Integer> font : fonts.entrySet())
             substitute(font.getKey(), font.getValue());
         outputIntent();
+        if (options.colorSpaceProfile() != null)
+            defaultColorSpaces(Set.of(options.colorSpaceProfile()));
         metadata();
     }
 
@@ -243,6 +316,41 @@ public final class Conversion {
             fonts.putIfAbsent(dictionary, page);
         if (part == 1)
             forbiddenInPart1(dictionary, page);
+        if (dictionary instanceof COSStream stream && (COSName.LZW_DECODE.equals(stream.getFilters())
+                || stream.getFilters() instanceof COSArray filters && filters.toList().contains(COSName.LZW_DECODE)))
+            reencode(stream, page);
+    }
+
+    /**
+     * Re-encodes a stream compressed with LZW, which PDF/A forbids: a photo (8 bits of RGB or gray)
+     * as JPEG at the options' quality, anything else with Flate.
+     */
+    private void reencode(COSStream stream, int page) {
+        boolean photo = options.imageQuality() >= 0 && COSName.IMAGE.equals(stream.getCOSName(COSName.SUBTYPE))
+                && stream.getInt(COSName.BITS_PER_COMPONENT) == 8 && !stream.containsKey(COSName.DECODE)
+                && List.of(COSName.DEVICERGB, COSName.DEVICEGRAY).contains(stream.getDictionaryObject(COSName.COLORSPACE));
+        try {
+            COSStream encoded;
+            if (photo) {
+                BufferedImage image = new PDImageXObject(new PDStream(stream), null).getImage();
+                encoded = JPEGFactory.createFromImage(document, image, options.imageQuality() / 100f).getCOSObject();
+                stream.setItem(COSName.COLORSPACE, encoded.getDictionaryObject(COSName.COLORSPACE));
+            } else {
+                encoded = new COSStream();
+                try (InputStream in = stream.createInputStream(); OutputStream out = encoded.createOutputStream(COSName.FLATE_DECODE)) {
+                    in.transferTo(out);
+                }
+            }
+            stream.removeItem(COSName.DECODE_PARMS);
+            try (InputStream in = encoded.createRawInputStream(); OutputStream out = stream.createRawOutputStream()) {
+                in.transferTo(out);
+            }
+            stream.setItem(COSName.FILTER, encoded.getFilters());
+        } catch (IOException e) {
+            return; // the check of the output reports it
+        }
+        event(photo ? WARNING : INFORMATION, VISUAL_DIFFERENCES, GENERIC, photo ? "Re-encoded an LZW image as JPEG at quality "
+                + options.imageQuality() + "." : "Re-encoded an LZW stream with Flate.", "LZWDecode", page);
     }
 
     private void removeActions(COSDictionary holder, COSName key, int page) {
@@ -376,8 +484,9 @@ public final class Conversion {
     }
 
     /**
-     * Replaces a simple font that is not embedded by an embedded subset of DejaVu, keeping its
-     * character codes; the font dictionary is changed in place, so every use gets the substitute.
+     * Replaces a simple font that is not embedded by an embedded TrueType font (see {@link
+     * #fontFile}), whole or subset as the options say, keeping its character codes; the font
+     * dictionary is changed in place, so every use gets the substitute.
      */
     private void substitute(COSDictionary font, int page) throws IOException {
         PDFont original = PDFontFactory.createFont(font);
@@ -397,21 +506,26 @@ public final class Conversion {
                     : new DictionaryEncoding(COSName.WIN_ANSI_ENCODING, differences);
         }
         String name = original.getName() == null ? "" : original.getName().replaceFirst("^[A-Z]{6}\\+", "");
-        File file = new File(FONTS + face(name, original.getFontDescriptor()) + ".ttf");
-        try (TrueTypeFont dejaVu = new TTFParser().parse(new RandomAccessReadBufferedFile(file))) {
-            TTFSubsetter subsetter = new TTFSubsetter(dejaVu);
-            for (String glyph : encoding.getCodeToNameMap().values()) {
-                String unicode = GlyphList.getAdobeGlyphList().toUnicode(glyph);
-                if (unicode != null && unicode.codePointCount(0, unicode.length()) == 1)
-                    subsetter.add(unicode.codePointAt(0));
+        File file = fontFile(name, original.getFontDescriptor());
+        try (TrueTypeFont ttf = new TTFParser().parse(new RandomAccessReadBufferedFile(file))) {
+            ByteArrayOutputStream program = new ByteArrayOutputStream();
+            String fontName = ttf.getName();
+            if (options.subsetFonts()) {
+                TTFSubsetter subsetter = new TTFSubsetter(ttf);
+                for (String glyph : encoding.getCodeToNameMap().values()) {
+                    String unicode = GlyphList.getAdobeGlyphList().toUnicode(glyph);
+                    if (unicode != null && unicode.codePointCount(0, unicode.length()) == 1)
+                        subsetter.add(unicode.codePointAt(0));
+                }
+                subsetter.writeToStream(program);
+                StringBuilder tag = new StringBuilder();
+                for (int n = ++substituted; tag.length() < 6; n /= 26)
+                    tag.append((char) ('A' + n % 26));
+                fontName = tag + "+" + fontName;
+            } else {
+                Files.copy(file.toPath(), program);
             }
-            ByteArrayOutputStream subset = new ByteArrayOutputStream();
-            subsetter.writeToStream(subset);
-            PDTrueTypeFont substitute = PDTrueTypeFont.load(document, new ByteArrayInputStream(subset.toByteArray()), encoding);
-            StringBuilder tag = new StringBuilder();
-            for (int n = ++substituted; tag.length() < 6; n /= 26)
-                tag.append((char) ('A' + n % 26));
-            String fontName = tag + "+" + dejaVu.getName();
+            PDTrueTypeFont substitute = PDTrueTypeFont.load(document, new ByteArrayInputStream(program.toByteArray()), encoding);
             substitute.getCOSObject().setName(COSName.BASE_FONT, fontName);
             substitute.getFontDescriptor().setFontName(fontName);
             font.clear();
@@ -419,6 +533,18 @@ public final class Conversion {
         }
         event(WARNING, SUBSTITUTED_FONT, SUBSTITUTED, "Replaced the font " + name + ", which was not embedded, by an embedded "
                 + file.getName().replace(".ttf", "") + ".", name, page);
+    }
+
+    /** A font's substitute: a .ttf file named like it in a directory of the options, else the closest DejaVu face. */
+    private File fontFile(String name, PDFontDescriptor descriptor) {
+        String key = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
+        for (File directory : options.fontDirectories()) {
+            File[] files = directory.listFiles((dir, file) -> file.toLowerCase(Locale.ROOT).endsWith(".ttf")
+                    && file.substring(0, file.length() - 4).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "").equals(key));
+            if (files != null && files.length > 0)
+                return files[0];
+        }
+        return new File(FONTS + face(name, descriptor) + ".ttf");
     }
 
     /** The DejaVu face closest to a font: serif, mono or sans, bold, italic. */
@@ -434,23 +560,51 @@ public final class Conversion {
         return style.isEmpty() ? family : family + "-" + style;
     }
 
-    /** Keeps the document's PDF/A output intent, else adds sRGB. */
+    /** Sets the output intent the options name, else keeps the document's PDF/A output intent, else adds sRGB. */
     private void outputIntent() throws IOException {
+        String chosen = options.outputIntent();
         for (PDOutputIntent intent : document.getDocumentCatalog().getOutputIntents()) {
-            if ("GTS_PDFA1".equals(intent.getCOSObject().getNameAsString(COSName.S)) && intent.getDestOutputIntent() != null) {
+            if (chosen == null && "GTS_PDFA1".equals(intent.getCOSObject().getNameAsString(COSName.S)) && intent.getDestOutputIntent() != null) {
                 event(INFORMATION, MANAGED_COLORS, COPIED_OUTPUT_INTENT, "Kept the document's PDF/A output intent.",
                         intent.getOutputConditionIdentifier(), 0);
                 return;
             }
         }
-        PDOutputIntent intent = new PDOutputIntent(document,
-                new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
-        intent.setInfo("sRGB IEC61966-2.1");
-        intent.setOutputCondition("sRGB IEC61966-2.1");
-        intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+        if (chosen != null)
+            document.getDocumentCatalog().getCOSObject().removeItem(COSName.OUTPUT_INTENTS);
+        // a profile of the color.org registry has its name; the JDK's linear gray has none
+        String condition = "grayscale".equals(chosen) ? "Linear grayscale" : "sRGB IEC61966-2.1";
+        PDOutputIntent intent = new PDOutputIntent(document, new ByteArrayInputStream(profile(chosen == null ? "srgb" : chosen)));
+        intent.setInfo(condition);
+        intent.setOutputCondition(condition);
+        intent.setOutputConditionIdentifier("grayscale".equals(chosen) ? "Custom" : condition);
         intent.setRegistryName("http://www.color.org");
         document.getDocumentCatalog().addOutputIntent(intent);
-        event(INFORMATION, MANAGED_COLORS, GENERATED_OUTPUT_INTENT, "Added an sRGB output intent.", "sRGB IEC61966-2.1", 0);
+        event(INFORMATION, MANAGED_COLORS, chosen == null ? GENERATED_OUTPUT_INTENT : SET_OUTPUT_INTENT,
+                "Added an output intent " + condition + ".", condition, 0);
+    }
+
+    /** Gives every resource dictionary default colour spaces of the profiles named, for their device families. */
+    private void defaultColorSpaces(Set<String> profiles) throws IOException {
+        COSDictionary defaults = new COSDictionary();
+        for (String name : profiles) {
+            String family = FAMILIES.get(name);
+            PDStream profile = new PDStream(document, new ByteArrayInputStream(profile(name)), COSName.FLATE_DECODE);
+            profile.getCOSObject().setInt(COSName.N, family.equals("CMYK") ? 4 : family.equals("RGB") ? 3 : 1);
+            defaults.setItem(COSName.getPDFName("Default" + family), new COSArray(List.of(COSName.ICCBASED, profile.getCOSObject())));
+            event(INFORMATION, MANAGED_COLORS, SET_COLOR_PROFILE, "Set the profile " + name + " for Device" + family + " colours.",
+                    "Default" + family, 0);
+        }
+        walk(document, (dictionary, page) -> {
+            if (COSName.FORM.equals(dictionary.getCOSName(COSName.SUBTYPE)) && dictionary.getCOSDictionary(COSName.RESOURCES) == null)
+                dictionary.setItem(COSName.RESOURCES, new COSDictionary());
+            COSDictionary resources = dictionary.getCOSDictionary(COSName.RESOURCES);
+            if (resources != null) {
+                if (resources.getCOSDictionary(COSName.COLORSPACE) == null)
+                    resources.setItem(COSName.COLORSPACE, new COSDictionary());
+                resources.getCOSDictionary(COSName.COLORSPACE).addAll(defaults);
+            }
+        });
     }
 
     /**
