@@ -9,6 +9,20 @@ import java.util.Date;
  */
 public class Pdf2PdfAPI extends NativeLibrary
 {
+  /** Compliance modes of setCompliance. */
+  public static final int PDF2PDF_CHECK_UNKNOWN = 0;
+  public static final int PDF2PDF_CHECK_PDFX = 1;
+  public static final int PDF2PDF_CHECK_PDFA_1 = 2;
+  public static final int PDF2PDF_CHECK_PDFA2_U = 3;
+  public static final int PDF2PDF_CHECK_OFF = 4;
+
+  /** Certificate store locations of setStoreLocation. */
+  public static final int SESSION_LOCATION_SPECIFICSTORE = 0;
+  public static final int SESSION_LOCATION_MACHINESTORE = 1;
+
+  /** The full text OCR mode of setOCRMode, the default. */
+  public static final int PDF2PDF_FULL_TEXTBACK_SEARCHABLE = 0;
+
   /**
    * Runs once, on the first active use of the class (a static call such as setLicenseKey, or the
    * first constructor call), and always before any native method on an instance. Both calls below
