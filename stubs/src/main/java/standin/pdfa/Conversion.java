@@ -59,7 +59,10 @@ import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceCMYK;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.xmpbox.XMPMetadata;
 import org.apache.xmpbox.schema.AdobePDFSchema;
@@ -400,7 +403,16 @@ public final class Conversion {
             if (appearance != null) {
                 appearance.removeItem(COSName.D);
                 appearance.removeItem(COSName.R);
-            } else if (part > 1 && !Set.of("Popup", "Link", "Widget").contains(type)) {
+            } else if (type.equals("Widget")) {
+                // A field with nothing to show, e.g. an empty signature field: an empty appearance
+                PDAppearanceStream empty = new PDAppearanceStream(document);
+                COSArray rect = annotation.getCOSArray(COSName.RECT);
+                PDRectangle box = rect == null ? new PDRectangle() : new PDRectangle(rect);
+                empty.setBBox(new PDRectangle(box.getWidth(), box.getHeight()));
+                PDAppearanceDictionary dictionary = new PDAppearanceDictionary();
+                dictionary.setNormalAppearance(empty);
+                annotation.setItem(COSName.AP, dictionary);
+            } else if (part > 1 && !Set.of("Popup", "Link").contains(type)) {
                 try {
                     PDAnnotation.createAnnotation(annotation).constructAppearances(document);
                 } catch (IOException | RuntimeException e) {

@@ -39,6 +39,9 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecifica
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.xmpbox.XMPMetadata;
 import org.apache.xmpbox.schema.PDFAIdentificationSchema;
 import org.apache.xmpbox.xml.XmpSerializer;
@@ -216,6 +219,12 @@ class PdfaTest {
         names.setEmbeddedFiles(files);
         pdf.getDocumentCatalog().setNames(names);
         pdf.getDocumentCatalog().setOpenAction(new PDActionJavaScript("app.alert('hi');"));
+        PDAcroForm form = new PDAcroForm(pdf);
+        pdf.getDocumentCatalog().setAcroForm(form);
+        PDSignatureField field = new PDSignatureField(form); // empty: its widget has no appearance
+        field.getWidgets().get(0).setRectangle(new PDRectangle(300, 72, 150, 40));
+        page.getAnnotations().add(field.getWidgets().get(0));
+        form.getFields().add(field);
         byte[] input = Pdfs.bytes(pdf);
 
         List<Converter.ConversionEvent> events = new ArrayList<>();
@@ -226,6 +235,7 @@ class PdfaTest {
         assertEquals(List.of(), errors(output, part1, true));
         try (Document document = open(output)) {
             assertFalse(new Validator().analyze(document).getHasEmbeddedFiles());
+            assertEquals(1, document.getSignatureFields().size());
         }
 
         events.clear();
