@@ -7,10 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -35,6 +32,7 @@ import org.apache.xmpbox.XMPMetadata;
 import org.apache.xmpbox.xml.DomXmpParser;
 import org.apache.xmpbox.xml.XmpSerializer;
 import standin.Failure;
+import standin.Listeners;
 import standin.Obj;
 import standin.Project;
 import standin.crypto.providers.Provider;
@@ -51,10 +49,9 @@ import standin.pdf.Encryption;
  */
 public class Signer extends Obj {
 
-    private static final AtomicLong contexts = new AtomicLong();
     private static final String TIMESTAMP = "ETSI.RFC3161";
 
-    private final Map<Long, Object> handlers = new LinkedHashMap<>();
+    private final Listeners handlers = new Listeners();
 
     /** The document bytes that an operation updates, and their password. */
     private record Input(byte[] bytes, String password) {
@@ -63,32 +60,17 @@ public class Signer extends Obj {
     public Signer() {
     }
 
-    public synchronized long addWarningHandlerNative(Object handler) {
-        long context = contexts.incrementAndGet();
-        handlers.put(context, handler);
-        return context;
+    public long addWarningHandlerNative(Object handler) {
+        return handlers.add(handler);
     }
 
-    public synchronized boolean removeWarningHandlerNative(long context) {
-        if (handlers.remove(context) == null)
-            throw new Failure(Failure.NOT_FOUND, "No warning handler is registered with this context.");
-        return true;
+    public boolean removeWarningHandlerNative(long context) {
+        return handlers.remove(context);
     }
 
     /** Calls every handler's warningHandler(message, WarningCategory, context) with this category. */
     public void warn(int category, String message) {
-        Object value = Project.enumValue("com.obbetra.sign.WarningCategory", category);
-        List<Object> current;
-        synchronized (this) {
-            current = new ArrayList<>(handlers.values());
-        }
-        for (Object handler : current) {
-            try {
-                Project.invoke(handler, "warningHandler", message, value, null);
-            } catch (RuntimeException e) {
-                // what a handler throws does not stop the signer
-            }
-        }
+        handlers.call("warningHandler", message, Project.enumValue("com.obbetra.sign.WarningCategory", category), null);
     }
 
     public Document signNative(Document document, Object d, SignatureConfiguration configuration, Object c, Object stream,

@@ -2,9 +2,9 @@
 package standin.signaturevalidation;
 
 import standin.ListObj;
+import standin.Listeners;
 import standin.Obj;
 import standin.pdf.Document;
-import standin.pdfa.Listeners;
 import standin.signaturevalidation.profiles.Profile;
 
 /**

@@ -4,12 +4,12 @@ package standin.pdfa.conversion;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 import standin.Failure;
+import standin.Listeners;
 import standin.Obj;
 import standin.Project;
 import standin.pdf.Document;
 import standin.pdf.OutputOptions;
 import standin.pdfa.Conversion;
-import standin.pdfa.Listeners;
 import standin.pdfa.Validation;
 import standin.pdfa.validation.AnalysisResult;
 

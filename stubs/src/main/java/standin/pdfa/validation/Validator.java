@@ -1,10 +1,10 @@
 // Part of the stand-in for the native library (stubs/), not of the SDK.
 package standin.pdfa.validation;
 
+import standin.Listeners;
 import standin.Obj;
 import standin.Project;
 import standin.pdf.Document;
-import standin.pdfa.Listeners;
 import standin.pdfa.Validation;
 
 /**

@@ -1,8 +1,8 @@
 // Part of the stand-in for the native libraries: the step-up of the swisscomsigsrv service.
 package standin.crypto.providers.swisscomsigsrv;
 
+import standin.Listeners;
 import standin.Obj;
-import standin.pdfa.Listeners;
 
 /**
  * Stand-in for com.obbetra.crypto.providers.swisscomsigsrv.StepUp: the MSISDN, message and

@@ -1,13 +1,11 @@
 // Part of the stand-in for the native library (stubs/), not of the SDK.
-package standin.pdfa;
+package standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import standin.Failure;
-import standin.Project;
 
 /**
  * The listener bridges registered with one object (add*HandlerNative / remove*HandlerNative), by
