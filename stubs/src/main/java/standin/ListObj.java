@@ -1,3 +1,4 @@
+// Part of the stand-in for the native libraries (stubs/), not of the SDK.
 package standin;
 
 import java.util.ArrayList;
