@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,8 @@ import standin.pdfa.Validation;
  * already complies; run {@link #beforeSaving} and add the attachments; save; linearize (qpdf);
  * run {@link #afterSaving}; check the result; write the output and the XML log. The conversion
  * errors (CONVERSION_* bits) come from what the check finds and what the conversion removed.
+ * With an OCR engine set, the converted pages that hold images get their recognized text
+ * ({@link Ocr}); with a session begun on a PKCS#11 token, the output is signed ({@link Signing}).
  */
 public class Pdf2PdfAPI extends OlderApi {
 
@@ -104,6 +107,8 @@ public class Pdf2PdfAPI extends OlderApi {
     private final List<Attachment> attachments = new ArrayList<>();
     /** The last output, for ExportText and getInfoEntry. */
     private byte[] last;
+    /** The session on a token, while one is begun. */
+    private Signing signing;
 
     public Pdf2PdfAPI() {
         // the Javadoc's defaults; it gives none for the compliance and PostAnalyze: PDF/A-1 and false
@@ -125,13 +130,37 @@ public class Pdf2PdfAPI extends OlderApi {
         with("NoCache", false);
         with("Linearize", false);
         with("ToUnicodeFile", null);
+        // OCR: the engine, languages (tesseract's default where blank) and parameters have no getters
+        with("OCREngine", null);
+        with("OCRLanguages", null);
+        with("OCRParams", null);
+        with("OCRMode", 0);
+        with("OCRResolutionDPI", 200f);
+        with("OCRThresholdDPI", 50f);
+        for (String option : List.of("OCRDeskewImage", "OCRRotatePage", "OCRBitonalRecognition", "OCREmbedBarcodes", "OCRReembedImages"))
+            with(option, false);
+        // signing; the Javadoc gives no defaults but the page (-1): blank texts, no revocation
+        // information, the first store location
+        for (String option : List.of("Provider", "CertificateName", "Issuer", "SignatureSerialNumber", "Store", "TimeStampURL",
+                "TimeStampCredentials", "ProxyURL", "ProxyCredentials", "SignatureReason", "SignatureLocation", "SignerContactInfo",
+                "SignatureImageFileName"))
+            with(option, "");
+        with("StoreLocation", 0);
+        with("EmbedRevocationInfo", false);
+        with("SignaturePageNo", -1);
+        with("SignatureRectangle", null);
+        with("SignerFingerprint", new byte[0]);
     }
 
     public static boolean createObject() {
         return attach(new Pdf2PdfAPI());
     }
 
+    /** Also ends a session that is still open. */
     public static void destroyObject() {
+        long handle = (Long) Project.field(Dispatcher.self(), "_handle");
+        if (handle != 0 && Dispatcher.object(handle) instanceof Pdf2PdfAPI api && api.signing != null)
+            api.endSession();
         detach();
     }
 
@@ -273,6 +302,146 @@ public class Pdf2PdfAPI extends OlderApi {
         if (xml == null)
             throw new Code(INPUT, "No XML.");
         attachments.add(new Attachment(ZUGFERD, "ZUGFeRD-invoice.xml", xml, "text/xml", "Alternative", ZUGFERD, null));
+    }
+
+    // OCR
+
+    public int getOCRPluginCount() {
+        return Ocr.engines().size();
+    }
+
+    public String getOCRPluginName(int index) {
+        List<String> engines = Ocr.engines();
+        return index >= 0 && index < engines.size() ? engines.get(index) : null;
+    }
+
+    /** Chooses an engine that {@link #getOCRPluginName} lists; a blank name turns OCR off. */
+    public boolean setOCREngine(String engine) {
+        return attempt(() -> {
+            if (engine != null && !engine.isBlank() && !Ocr.engines().contains(engine))
+                throw new Code(RESTRICTION, "The OCR engine " + engine + " is not available.");
+            super.set("OCREngine", engine == null || engine.isBlank() ? null : engine);
+        });
+    }
+
+    /** Takes languages that tesseract has, e.g. "eng deu". */
+    public boolean setOCRLanguages(String languages) {
+        return attempt(() -> {
+            List<String> list = languages == null || languages.isBlank() ? List.of() : List.of(languages.trim().split("\\s+"));
+            for (String language : list) {
+                if (!Ocr.languages().contains(language))
+                    throw new Code(RESTRICTION, "The OCR language " + language + " is not available.");
+            }
+            super.set("OCRLanguages", list.isEmpty() ? null : String.join("+", list));
+        });
+    }
+
+    /** Arguments added to tesseract's command line, e.g. "--psm 6". */
+    public boolean setOCRParams(String params) {
+        return attempt(() -> super.set("OCRParams", params));
+    }
+
+    public void setOCRResolutionDPI(float dpi) {
+        attempt(() -> {
+            if (!(dpi >= 10 && dpi <= 1200))
+                throw new Code(RESTRICTION, "The OCR resolution must be between 10 and 1200 DPI.");
+            super.set("OCRResolutionDPI", dpi);
+        });
+    }
+
+    public void setOCRThresholdDPI(float threshold) {
+        attempt(() -> {
+            if (!(threshold >= 0 && threshold <= 100))
+                throw new Code(RESTRICTION, "The binarization threshold must be between 0 and 100.");
+            super.set("OCRThresholdDPI", threshold);
+        });
+    }
+
+    // Signing
+
+    /** Begins a session on the token of the provider (a PKCS#11 library) with the PIN; a wrong PIN fails with 7. */
+    public boolean beginSession(String pin) {
+        return attempt(() -> {
+            if (signing != null)
+                throw new Code(RESTRICTION, "A session is already begun.");
+            String provider = blankToNull(get("Provider"));
+            if (provider == null)
+                throw new Code(RESTRICTION, "No PKCS#11 provider library is set (this platform has no Windows certificate store).");
+            signing = Signing.begin(provider, pin);
+        });
+    }
+
+    public boolean testSession() {
+        return attempt(() -> {
+            if (signing == null)
+                throw new Code(RESTRICTION, "No session is begun.");
+            signing.test();
+        });
+    }
+
+    public boolean endSession() {
+        return attempt(() -> {
+            if (signing == null)
+                throw new Code(RESTRICTION, "No session is begun.");
+            signing.end();
+            signing = null;
+        });
+    }
+
+    /** The session properties are those of the Windows certificate store, which this platform lacks. */
+    public boolean setSessionPropertyString(String name, String value) {
+        return attempt(() -> {
+            throw new Code(RESTRICTION, "The session property " + name + " needs the Windows certificate store, which is not here.");
+        });
+    }
+
+    public boolean setSessionPropertyBytes(String name, byte[] value) {
+        return setSessionPropertyString(name, null);
+    }
+
+    public void setStoreLocation(int location) {
+        attempt(() -> {
+            if (location != 0 && location != 1)
+                throw new Code(RESTRICTION, "Unknown store location " + location + ".");
+            super.set("StoreLocation", location);
+        });
+    }
+
+    /** A page number (from 1), or -1 for every page. */
+    public void setSignaturePageNo(int page) {
+        attempt(() -> {
+            if (page < 1 && page != -1)
+                throw new Code(RESTRICTION, "The signature page must be a page number or -1 for every page.");
+            super.set("SignaturePageNo", page);
+        });
+    }
+
+    /** Places the signature image's upper left corner; its size is the image's. */
+    public void setSignatureRectangle(float x0, float y0, float x1, float y1) {
+        attempt(() -> super.set("SignatureRectangle", new float[] { x0, y0 }));
+    }
+
+    /** The fingerprint (SHA-1 of the certificate) as bytes and as hex text are one value. */
+    public void setSignerFingerprint(byte[] fingerprint) {
+        attempt(() -> super.set("SignerFingerprint", fingerprint == null ? new byte[0] : fingerprint.clone()));
+    }
+
+    public byte[] getSignerFingerprint() {
+        return ((byte[]) get("SignerFingerprint")).clone();
+    }
+
+    public void setSignerFingerprintStr(String fingerprint) {
+        attempt(() -> {
+            try {
+                super.set("SignerFingerprint", HexFormat.of().parseHex(fingerprint == null ? "" : fingerprint.replaceAll("[\\s:]", "")));
+            } catch (IllegalArgumentException e) {
+                throw new Code(RESTRICTION, "The fingerprint " + fingerprint + " is not hexadecimal.");
+            }
+        });
+    }
+
+    public String getSignerFingerprintStr() {
+        return HexFormat.of().formatHex((byte[]) get("SignerFingerprint"));
     }
 
     /** Writes the UTF-8 text of the last output. */
@@ -481,14 +650,16 @@ public class Pdf2PdfAPI extends OlderApi {
         return afterSaving(output);
     }
 
-    /** A step on the converted document before it is saved (for OCR); true where it changed the document. */
-    private boolean beforeSaving(PDDocument document) {
-        return false;
+    /** Recognizes the text of the pages that hold images where an OCR engine is set; true where it changed the document. */
+    private boolean beforeSaving(PDDocument document) throws Exception {
+        return get("OCREngine") != null && Ocr.recognize(document, (String) get("OCRLanguages"), (String) get("OCRParams"),
+                (Float) get("OCRResolutionDPI"), (Float) get("OCRThresholdDPI"));
     }
 
-    /** A step on the saved output (for signing); returns the new output. */
-    private byte[] afterSaving(byte[] pdf) {
-        return pdf;
+    /** Signs the output where a session is begun. */
+    private byte[] afterSaving(byte[] pdf) throws IOException {
+        String image = blankToNull(get("SignatureImageFileName"));
+        return signing == null ? pdf : signing.sign(pdf, this, image == null ? null : read(image));
     }
 
     /** Writes the attachments into the embedded files; associated files also into the catalog's AF. */

@@ -5,13 +5,16 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.Base64;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AccessDescription;
@@ -45,10 +48,14 @@ public final class Remote {
     private Remote() {
     }
 
-    /** Posts a body (GET where it is null) and returns the answer's body. */
+    /** Posts a body (GET where it is null) and returns the answer's body; user:password in the URL goes as basic authentication. */
     public static byte[] call(String url, String contentType, byte[] body) {
         try {
-            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30));
+            String user = URI.create(url).getRawUserInfo();
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url.replaceFirst("//[^/]*@", "//"))).timeout(Duration.ofSeconds(30));
+            if (user != null)
+                request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(URLDecoder.decode(user, StandardCharsets.UTF_8)
+                        .getBytes(StandardCharsets.UTF_8)));
             if (body != null)
                 request.header("Content-Type", contentType).POST(HttpRequest.BodyPublishers.ofByteArray(body));
             HttpResponse<byte[]> response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
