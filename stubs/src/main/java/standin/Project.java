@@ -2,7 +2,6 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -136,10 +135,5 @@ public final class Project {
         if (stream == null)
             throw new IllegalArgumentException("The stream must not be null.");
         invoke(stream, "write", data, 0, data.length);
-    }
-
-    /** Wraps an IOException of a library as a stand-in failure with the given code. */
-    public static Failure failure(int code, IOException e) {
-        return new Failure(code, e.getMessage(), e);
     }
 }
