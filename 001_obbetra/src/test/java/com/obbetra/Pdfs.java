@@ -3,12 +3,17 @@ package com.obbetra;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.xmpbox.XMPMetadata;
+import org.apache.xmpbox.schema.PDFAIdentificationSchema;
+import org.apache.xmpbox.xml.XmpSerializer;
 
 /** Makes the PDFs that the tests open, with PDFBox. */
 public final class Pdfs {
@@ -31,6 +36,19 @@ public final class Pdfs {
             }
         }
         return document;
+    }
+
+    /** Writes XMP metadata that claims PDF/A-part with the level letter ("B", "U", "A"). */
+    public static void claimPdfA(PDDocument document, int part, String level) throws Exception {
+        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
+        PDFAIdentificationSchema id = xmp.createAndAddPDFAIdentificationSchema();
+        id.setPart(part);
+        id.setConformance(level);
+        PDMetadata metadata = new PDMetadata(document);
+        try (OutputStream out = metadata.createOutputStream()) {
+            new XmpSerializer().serialize(xmp, out, true);
+        }
+        document.getDocumentCatalog().setMetadata(metadata);
     }
 
     public static byte[] bytes(PDDocument document) throws IOException {

@@ -22,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +39,6 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.PDResources;
-import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureTreeRoot;
 import org.apache.pdfbox.pdmodel.font.PDFont;
@@ -63,8 +61,6 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-import org.apache.xmpbox.XMPMetadata;
-import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.Test;
 
 class OptimizerTest {
@@ -76,7 +72,7 @@ class OptimizerTest {
         try (PDPageContentStream content = new PDPageContentStream(pdf, pdf.getPage(0), AppendMode.APPEND, false)) {
             content.drawImage(photo(pdf, 1200, 900), 72, 300, 300, 225);
         }
-        setMetadata(pdf, 2);
+        Pdfs.claimPdfA(pdf, 2, "B");
         byte[] in = Pdfs.bytes(pdf);
 
         byte[] out = optimize(in, new MinimalFileSize());
@@ -259,18 +255,6 @@ class OptimizerTest {
         return LosslessFactory.createFromImage(pdf, image);
     }
 
-    /** XMP metadata that claims PDF/A-part B. */
-    private static void setMetadata(PDDocument pdf, int part) throws Exception {
-        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
-        xmp.createAndAddPDFAIdentificationSchema().setPart(part);
-        xmp.getPDFAIdentificationSchema().setConformance("B");
-        PDMetadata metadata = new PDMetadata(pdf);
-        try (OutputStream out = metadata.createOutputStream()) {
-            new XmpSerializer().serialize(xmp, out, true);
-        }
-        pdf.getDocumentCatalog().setMetadata(metadata);
-    }
-
     /**
      * A PDF/A-1b claim, an output intent, a structure tree, piece info, a thumbnail, an article
      * thread and an alternate image.
@@ -279,7 +263,7 @@ class OptimizerTest {
         PDDocument pdf = Pdfs.text(1);
         PDPage page = pdf.getPage(0);
         COSDictionary catalog = pdf.getDocumentCatalog().getCOSObject();
-        setMetadata(pdf, 1);
+        Pdfs.claimPdfA(pdf, 1, "B");
         byte[] srgb = ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData();
         PDOutputIntent intent = new PDOutputIntent(pdf, new ByteArrayInputStream(srgb));
         intent.setOutputConditionIdentifier("sRGB");

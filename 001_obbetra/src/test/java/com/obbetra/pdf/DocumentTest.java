@@ -8,16 +8,12 @@ import com.obbetra.Pdfs;
 import com.obbetra.geometry.units.Rectangle;
 import java.util.EnumSet;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.apache.xmpbox.XMPMetadata;
-import org.apache.xmpbox.schema.PDFAIdentificationSchema;
-import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.Test;
 
 class DocumentTest {
@@ -63,15 +59,7 @@ class DocumentTest {
     @Test
     void pdfAClaimInTheMetadataIsTheConformance() throws Exception {
         PDDocument pdf = Pdfs.text(1);
-        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
-        PDFAIdentificationSchema id = xmp.createAndAddPDFAIdentificationSchema();
-        id.setPart(2);
-        id.setConformance("B");
-        PDMetadata metadata = new PDMetadata(pdf);
-        try (java.io.OutputStream out = metadata.createOutputStream()) {
-            new XmpSerializer().serialize(xmp, out, true);
-        }
-        pdf.getDocumentCatalog().setMetadata(metadata);
+        Pdfs.claimPdfA(pdf, 2, "B");
 
         try (Document document = Document.open(Pdfs.stream(Pdfs.bytes(pdf)))) {
             assertEquals(Conformance.parse("PDF/A-2b"), document.getConformance());

@@ -34,7 +34,6 @@ import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
@@ -42,9 +41,6 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.apache.xmpbox.XMPMetadata;
-import org.apache.xmpbox.schema.PDFAIdentificationSchema;
-import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.Test;
 
 /** PDF/A validation, analysis and conversion; veraPDF starts once for the whole class. */
@@ -167,15 +163,7 @@ class PdfaTest {
     @Test
     void theClaimIsCheckedInStrictModeAndTrustedOtherwise() throws Exception {
         PDDocument pdf = Pdfs.text(1);
-        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
-        PDFAIdentificationSchema id = xmp.createAndAddPDFAIdentificationSchema();
-        id.setPart(2);
-        id.setConformance("B");
-        PDMetadata metadata = new PDMetadata(pdf);
-        try (java.io.OutputStream out = metadata.createOutputStream()) {
-            new XmpSerializer().serialize(xmp, out, true);
-        }
-        pdf.getDocumentCatalog().setMetadata(metadata);
+        Pdfs.claimPdfA(pdf, 2, "B");
         byte[] falseClaim = Pdfs.bytes(pdf);
         byte[] converted = convert(plain(), PDFA_2B, new ArrayList<>());
 

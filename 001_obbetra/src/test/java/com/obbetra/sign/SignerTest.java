@@ -29,7 +29,6 @@ import com.obbetra.pdf.SignatureField;
 import com.obbetra.pdf.UnsignedSignatureField;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.security.KeyStore;
@@ -41,11 +40,8 @@ import java.util.List;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.apache.xmpbox.XMPMetadata;
-import org.apache.xmpbox.xml.XmpSerializer;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -309,14 +305,7 @@ class SignerTest {
     @Test
     void warningsGoToTheListenersThatAreRegistered() throws Exception {
         PDDocument pdfA = Pdfs.text(1);
-        XMPMetadata xmp = XMPMetadata.createXMPMetadata();
-        xmp.createAndAddPDFAIdentificationSchema().setPart(2);
-        xmp.getPDFAIdentificationSchema().setConformance("B");
-        PDMetadata metadata = new PDMetadata(pdfA);
-        try (OutputStream out = metadata.createOutputStream()) {
-            new XmpSerializer().serialize(xmp, out, true);
-        }
-        pdfA.getDocumentCatalog().setMetadata(metadata);
+        Pdfs.claimPdfA(pdfA, 2, "B");
 
         List<WarningCategory> warnings = new ArrayList<>();
         List<WarningCategory> removed = new ArrayList<>();
