@@ -17,6 +17,9 @@ import standin.Project;
  */
 public class OutputOptions extends Obj {
 
+    /** The bits of /P that ISO 32000-1 (table 22) reserves and that are set: 7-8 and 13-32. */
+    private static final int RESERVED_PERMISSION_BITS = 0xFFFFF0C0;
+
     private Encryption encryption;
 
     public OutputOptions() {
@@ -61,7 +64,7 @@ public class OutputOptions extends Obj {
                 document.setAllSecurityToBeRemoved(true);
             } else {
                 StandardProtectionPolicy policy = new StandardProtectionPolicy(encryption.ownerPassword(),
-                        encryption.userPassword(), new AccessPermission(encryption.permissions()));
+                        encryption.userPassword(), new AccessPermission(encryption.permissions() | RESERVED_PERMISSION_BITS));
                 policy.setEncryptionKeyLength(256);
                 document.protect(policy);
             }

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
@@ -28,11 +29,41 @@ import standin.Obj;
  * TIFF, CCITT T.4 for G3, T.6 for G4), 2 TIFF with JPEG, 3 TIFF with LZW, 4 TIFF with Flate
  * compression, 5 PNG, 6 JPEG. Enum properties hold the project enums' values. Where the project
  * code gives no default: white background, RGB, JPEG quality 75, fax G3 at standard resolution.
- * CMYK is refused: the JDK writes no CMYK images.
+ * CMYK pages are converted from the rendered RGB with full black generation (no ICC profile: the
+ * JDK has no CMYK one); TIFF with JPEG compression refuses CMYK, as the JDK's TIFF writer
+ * compresses only 1- and 3-band byte images with JPEG.
  */
 public class ImageOptions extends Obj {
 
     private final int type;
+
+    /** CMYK from RGB and back with full black generation, through sRGB for CIEXYZ. */
+    private static final ColorSpace CMYK = new ColorSpace(ColorSpace.TYPE_CMYK, 4) {
+        private final ColorSpace sRgb = ColorSpace.getInstance(ColorSpace.CS_sRGB);
+
+        @Override
+        public float[] toRGB(float[] cmyk) {
+            return new float[] { (1 - cmyk[0]) * (1 - cmyk[3]), (1 - cmyk[1]) * (1 - cmyk[3]), (1 - cmyk[2]) * (1 - cmyk[3]) };
+        }
+
+        @Override
+        public float[] fromRGB(float[] rgb) {
+            float white = Math.max(rgb[0], Math.max(rgb[1], rgb[2]));
+            if (white == 0)
+                return new float[] { 0, 0, 0, 1 };
+            return new float[] { 1 - rgb[0] / white, 1 - rgb[1] / white, 1 - rgb[2] / white, 1 - white };
+        }
+
+        @Override
+        public float[] toCIEXYZ(float[] cmyk) {
+            return sRgb.toCIEXYZ(toRGB(cmyk));
+        }
+
+        @Override
+        public float[] fromCIEXYZ(float[] xyz) {
+            return fromRGB(sRgb.fromCIEXYZ(xyz));
+        }
+    };
 
     ImageOptions(int type) {
         this.type = type;
@@ -61,8 +92,8 @@ public class ImageOptions extends Obj {
     }
 
     public boolean setColorSpaceNative(int colorSpace, boolean isNull) {
-        if (!isNull && colorSpace != 1 && colorSpace != 2)
-            throw new IllegalArgumentException("The color space must be RGB or gray.");
+        if (!isNull && (colorSpace < 1 || colorSpace > 3 || colorSpace == 3 && type == 2))
+            throw new IllegalArgumentException(type == 2 ? "The color space must be RGB or gray." : "The color space must be RGB, gray or CMYK.");
         set("ColorSpace", isNull ? null : colorSpace);
         return true;
     }
@@ -80,12 +111,16 @@ public class ImageOptions extends Obj {
         return type == 1 || Integer.valueOf(2).equals(get("ColorSpace"));
     }
 
+    private boolean cmyk() {
+        return Integer.valueOf(3).equals(get("ColorSpace"));
+    }
+
     /** The BufferedImage type that a page is rendered into. */
     int renderType() {
         return transparent() ? BufferedImage.TYPE_INT_ARGB : gray() ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB;
     }
 
-    /** The rendered page as the file holds it: bitonal for a fax, gray with alpha where asked. */
+    /** The rendered page as the file holds it: bitonal for a fax, CMYK or gray with alpha where asked. */
     BufferedImage finish(BufferedImage rendered) {
         int width = rendered.getWidth();
         int height = rendered.getHeight();
@@ -95,6 +130,12 @@ public class ImageOptions extends Obj {
             graphics.drawImage(rendered, 0, 0, null);
             graphics.dispose();
             return image;
+        }
+        if (cmyk()) {
+            ColorModel model = new ComponentColorModel(CMYK, transparent(), false,
+                    transparent() ? Transparency.TRANSLUCENT : Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
+            BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(width, height), false, null);
+            return new ColorConvertOp(null).filter(rendered, image);
         }
         if (!transparent() || !gray())
             return rendered;
@@ -132,7 +173,9 @@ public class ImageOptions extends Obj {
             for (int i = 0; i < images.size(); i++) {
                 IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(images.get(i)), param);
                 resolution(metadata, format, dpi.get(i));
-                IIOImage image = new IIOImage(images.get(i), null, metadata);
+                // The JDK's JPEG writer takes CMYK as a four-band raster; inverted, as the Adobe marker that it writes implies
+                IIOImage image = type == 6 && cmyk() ? new IIOImage(inverted(images.get(i).getRaster()), null, metadata)
+                        : new IIOImage(images.get(i), null, metadata);
                 if (multiPage())
                     writer.writeToSequence(image, param);
                 else
@@ -146,6 +189,15 @@ public class ImageOptions extends Obj {
         return out.toByteArray();
     }
 
+    private static WritableRaster inverted(WritableRaster raster) {
+        WritableRaster result = raster.createCompatibleWritableRaster();
+        int[] samples = raster.getPixels(0, 0, raster.getWidth(), raster.getHeight(), (int[]) null);
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = 255 - samples[i];
+        result.setPixels(0, 0, raster.getWidth(), raster.getHeight(), samples);
+        return result;
+    }
+
     /**
      * Puts the resolution in the metadata: the standard tree for TIFF; PNG's pHYs and JPEG's JFIF
      * density directly, as the JDK's PNG and JPEG writers misread the standard tree's pixel size.
@@ -154,9 +206,13 @@ public class ImageOptions extends Obj {
         if (format.equals("jpeg")) {
             Element tree = (Element) metadata.getAsTree("javax_imageio_jpeg_image_1.0");
             Element jfif = (Element) tree.getElementsByTagName("app0JFIF").item(0);
-            jfif.setAttribute("resUnits", "1");
-            jfif.setAttribute("Xdensity", Long.toString(Math.round(dpi[0])));
-            jfif.setAttribute("Ydensity", Long.toString(Math.round(dpi[1])));
+            if (jfif == null) { // CMYK: JFIF holds gray and YCbCr only; the samples are CMYK, not YCCK
+                ((Element) tree.getElementsByTagName("app14Adobe").item(0)).setAttribute("transform", "0");
+            } else {
+                jfif.setAttribute("resUnits", "1");
+                jfif.setAttribute("Xdensity", Long.toString(Math.round(dpi[0])));
+                jfif.setAttribute("Ydensity", Long.toString(Math.round(dpi[1])));
+            }
             metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
             return;
         }

@@ -280,8 +280,8 @@ public class MemoryStream implements Stream
 		if (offset < 0 || offset + count > buffer.length) 
 		    throw new IndexOutOfBoundsException();
 		
-		// End of stream is reported only when position equals length exactly.
-		if (position == length) 
+		// End of stream is reported at the length and past it (a seek may go past the end).
+		if (position >= length) 
 		    return -1;
 		
 		// The starting block is position / blockSize. For position 20000 with 8192-byte blocks,

@@ -9,6 +9,8 @@ import com.obbetra.image2pdf.Converter;
 import com.obbetra.image2pdf.profiles.Default;
 import com.obbetra.sys.MemoryStream;
 import java.util.EnumSet;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 
 class EncryptionTest {
@@ -30,6 +32,9 @@ class EncryptionTest {
         byte[] pdf = write(options);
         try (Document document = Document.open(Pdfs.stream(pdf), "user")) {
             assertEquals(EnumSet.of(Permission.PRINT, Permission.COPY), document.getPermissions());
+        }
+        try (PDDocument document = Loader.loadPDF(pdf, "user")) {
+            assertEquals(0xFFFFF0C0 | 4 | 16, document.getEncryption().getPermissions()); // reserved bits set
         }
         assertThrows(PasswordException.class, () -> Document.open(Pdfs.stream(pdf), "wrong"));
         assertThrows(PasswordException.class, () -> Document.open(Pdfs.stream(pdf)));

@@ -16,6 +16,7 @@ import com.obbetra.pdf2image.profiles.Viewing;
 import com.obbetra.sys.MemoryStream;
 import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import org.junit.jupiter.api.Test;
 
 class ConverterTest {
@@ -97,9 +98,24 @@ class ConverterTest {
     }
 
     @Test
+    void cmykPagesHaveFourSamples() throws Exception {
+        Viewing profile = new Viewing();
+        TiffFlateImageOptions tiff = new TiffFlateImageOptions();
+        tiff.setColorSpace(ColorSpace.CMYK);
+        profile.setImageOptions(tiff);
+        assertEquals(4, ImageIO.read(new ByteArrayInputStream(render(profile))).getRaster().getNumBands());
+        JpegImageOptions jpeg = new JpegImageOptions();
+        jpeg.setColorSpace(JpegColorSpace.CMYK);
+        profile.setImageOptions(jpeg);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(render(profile))));
+        assertEquals(4, reader.readRaster(0, null).getNumBands());
+    }
+
+    @Test
     void valuesTheOptionsCannotTakeAreRefused() {
         assertThrows(IllegalArgumentException.class, () -> new JpegImageOptions().setJpegQuality(101));
-        assertThrows(IllegalArgumentException.class, () -> new TiffLzwImageOptions().setColorSpace(ColorSpace.CMYK));
+        assertThrows(IllegalArgumentException.class, () -> new TiffJpegImageOptions().setColorSpace(JpegColorSpace.CMYK));
         assertThrows(IllegalArgumentException.class, () -> new Archive().setImageOptions(new PngImageOptions()));
         assertThrows(IllegalArgumentException.class, () -> new RenderPageAtResolution(new Resolution(0)));
     }

@@ -64,10 +64,12 @@ class MemoryStreamTest {
     }
 
     @Test
-    void badOffsetsAreRefused() {
+    void badOffsetsAreRefusedAndReadsPastTheEndGiveMinusOne() {
         MemoryStream stream = new MemoryStream(bytes(100));
         assertThrows(IndexOutOfBoundsException.class, () -> stream.read(new byte[10], 5, 10));
         assertThrows(IndexOutOfBoundsException.class, () -> stream.write(new byte[10], -1, 5));
+        stream.seek(110);
+        assertEquals(-1, stream.read(new byte[10], 0, 10));
         stream.seek(-1);
         assertThrows(IndexOutOfBoundsException.class, () -> stream.read(new byte[10], 0, 10));
     }
