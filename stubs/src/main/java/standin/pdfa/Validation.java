@@ -133,8 +133,10 @@ public final class Validation {
         String object = rule.getObject();
         String clause = rule.getRuleId().getClause();
         String text = rule.getDescription().toLowerCase(Locale.ROOT);
-        if (clause.startsWith("6.2.11.7") || clause.startsWith("6.3.8"))
+        if (clause.startsWith("6.2.11.7") || clause.startsWith("6.3.8") || clause.startsWith("7.21.7"))
             return UNICODE;
+        if (clause.startsWith("7.18.") && !object.equals("PDMediaClip"))
+            return ANNOTATION; // PDF/UA-1's annotation rules; its media clip rules are multimedia
         if (object.matches(".*(Font|Glyph|CMap).*"))
             return FONT;
         if (object.matches("XMP.*|.*Metadata|PDF.*Identification|ExtensionSchema.*|MainXMPPackage|CosInfo"))

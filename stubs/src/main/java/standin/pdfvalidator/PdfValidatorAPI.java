@@ -21,7 +21,8 @@ import standin.pdfa.Validation;
  * claims, b where it claims none) or, at reporting level 1, as PDF/UA-1, or by a loaded veraPDF
  * profile. validate answers true where the document complies; otherwise false with code 18 and
  * the report to read, or another code where no check could be made. Each report entry has the
- * code 18 and the message "rule message".
+ * code 18 and the message "rule message". 4.3 refuses encrypted, linearized and signed documents,
+ * as its Javadoc says; 4.10 validates them.
  */
 public class PdfValidatorAPI extends OlderApi {
 
@@ -95,13 +96,13 @@ public class PdfValidatorAPI extends OlderApi {
         return attempt(() -> load(Project.read(stream), password));
     }
 
-    /** @throws Failure 16 not a PDF, 17 a wrong password, 19 encrypted, linearized or signed */
+    /** @throws Failure 16 not a PDF, 17 a wrong password, 19 (4.3 only) encrypted, linearized or signed */
     private void load(byte[] data, String password) {
         close();
         if (data == null)
             throw new IllegalArgumentException("The data must not be null.");
         Document opened = new Document(data, password);
-        String refused = opened.document().isEncrypted() ? "encrypted" : opened.getIsLinearizedNative() ? "linearized"
+        String refused = !version.startsWith("4.3.") ? null : opened.document().isEncrypted() ? "encrypted" : opened.getIsLinearizedNative() ? "linearized"
                 : opened.getIsSignedNative() ? "signed" : null;
         if (refused != null) {
             opened.close();

@@ -2,6 +2,9 @@ package com.obbetra.pdfvalidator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obbetra.crypto.providers.builtin.Provider;
+import com.obbetra.pdf.Document;
+import com.obbetra.sign.Signer;
 import com.obbetra.sys.MemoryStream;
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -29,6 +32,7 @@ import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.server.Server;
 
 /** PdfValidatorAPI 4.10: open, validate and read the report, profiles, behind the refused licence. */
 class PdfValidatorAPITest {
@@ -140,8 +144,20 @@ class PdfValidatorAPITest {
         assertEquals(16, api.getErrorCode());
         assertFalse(api.open(dir.resolve("missing.pdf").toString(), null, 0));
         assertEquals(5, api.getErrorCode());
+    }
+
+    @Test
+    void signedAndEncryptedFilesAreValidated() throws Exception {
+        PdfValidatorAPI api = new PdfValidatorAPI();
+        MemoryStream signed = new MemoryStream();
+        try (Provider provider = new Provider(); Document document = Document.open(new MemoryStream(pdf(true)))) {
+            new Signer().sign(document, provider.createSignatureFromCertificate(
+                    new MemoryStream(Server.shared().issue("Signer").pkcs12("secret")), "secret"), signed).close();
+        }
+        assertTrue(api.open(signed.toByteArray(), null, 0), api::getErrorMessage);
+        assertTrue(api.validate(), () -> report(api).toString());
         byte[] encrypted;
-        try (PDDocument document = Loader.loadPDF(pdf(false))) {
+        try (PDDocument document = Loader.loadPDF(pdf(true))) {
             document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             document.save(out);
@@ -149,8 +165,9 @@ class PdfValidatorAPITest {
         }
         assertFalse(api.open(encrypted, "wrong", 0));
         assertEquals(17, api.getErrorCode());
-        assertFalse(api.open(encrypted, "user", 0));
-        assertEquals(19, api.getErrorCode());
+        assertTrue(api.open(encrypted, "user", 0), api::getErrorMessage);
+        assertFalse(api.validate());
+        assertEquals(PdfError.CATEGORY_ENCRYPTION, api.getCategories(), report(api).toString());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.obbetra.pdfvalidator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obbetra.crypto.providers.builtin.Provider;
+import com.obbetra.pdf.Document;
+import com.obbetra.sign.Signer;
 import com.obbetra.sys.MemoryStream;
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -29,6 +32,7 @@ import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.server.Server;
 
 /** PdfValidatorAPI 4.3: open, validate and read the report, behind the refused licence. */
 class PdfValidatorAPITest {
@@ -148,6 +152,13 @@ class PdfValidatorAPITest {
         assertFalse(api.open(encrypted, "wrong", 0));
         assertEquals(17, api.getErrorCode());
         assertFalse(api.open(encrypted, "user", 0));
+        assertEquals(19, api.getErrorCode());
+        MemoryStream signed = new MemoryStream();
+        try (Provider provider = new Provider(); Document document = Document.open(new MemoryStream(pdf(true)))) {
+            new Signer().sign(document, provider.createSignatureFromCertificate(
+                    new MemoryStream(Server.shared().issue("Signer").pkcs12("secret")), "secret"), signed).close();
+        }
+        assertFalse(api.open(signed.toByteArray(), null, 0));
         assertEquals(19, api.getErrorCode());
     }
 }

@@ -5,15 +5,16 @@ import com.obbetra.pdfvalidator.PdfValidatorAPI;
 
 /**
  * Example: validates the PDF given on the command line as PDF/A-2 (or, with "ua", as PDF/UA) and
- * prints the compliance, the categories of the errors and every error entry.
+ * prints the compliance, the categories of the errors and every error entry. An argument other
+ * than "ua" is the password of an encrypted file.
  *
- * Usage: Validate file.pdf [ua]
+ * Usage: Validate file.pdf [ua] [password]
  */
 public class Validate {
 
     public static void main(String[] args) {
         if (args.length < 1) {
-            System.err.println("Usage: Validate file.pdf [ua]");
+            System.err.println("Usage: Validate file.pdf [ua] [password]");
             System.exit(2);
         }
         if (!PdfValidatorAPI.setLicenseKey(""))
@@ -21,12 +22,14 @@ public class Validate {
         System.out.println("PdfValidatorAPI " + PdfValidatorAPI.getProductVersion());
         PdfValidatorAPI validator = new PdfValidatorAPI();
         try {
-            if (!validator.open(args[0], "", 0)) {
+            boolean ua = args.length > 1 && args[1].equals("ua");
+            String password = args.length > (ua ? 2 : 1) ? args[ua ? 2 : 1] : "";
+            if (!validator.open(args[0], password, 0)) {
                 System.err.println("Cannot open " + args[0] + ": " + validator.getErrorMessage() + " (error code "
                         + validator.getErrorCode() + ")");
                 System.exit(1);
             }
-            validator.setReportingLevel(args.length > 1 && args[1].equals("ua") ? 1 : 0);
+            validator.setReportingLevel(ua ? 1 : 0);
             boolean valid = validator.validate();
             System.out.println("Valid:      " + valid + (valid ? "" : ", " + validator.getErrorMessage()));
             System.out.println("Compliance: " + compliance(validator.getCompliance()));

@@ -5,26 +5,29 @@ import com.obbetra.pdfvalidator.PdfValidatorAPI;
 
 /**
  * Example: validates the PDF given on the command line as PDF/A-2 (or, with "ua", as PDF/UA) and
- * prints the compliance, the categories of the errors and every error entry.
+ * prints the compliance, the categories of the errors and every error entry. An argument other
+ * than "ua" is the password of an encrypted file.
  *
- * Usage: Validate file.pdf [ua]
+ * Usage: Validate file.pdf [ua] [password]
  */
 public class Validate {
 
     public static void main(String[] args) {
         if (args.length < 1) {
-            System.err.println("Usage: Validate file.pdf [ua]");
+            System.err.println("Usage: Validate file.pdf [ua] [password]");
             System.exit(2);
         }
         if (!PdfValidatorAPI.setLicenseKey(""))
             System.out.println("No valid licence: running unlicensed.");
         PdfValidatorAPI validator = new PdfValidatorAPI();
         try {
-            if (!validator.open(args[0], "", 0)) {
+            boolean ua = args.length > 1 && args[1].equals("ua");
+            String password = args.length > (ua ? 2 : 1) ? args[ua ? 2 : 1] : "";
+            if (!validator.open(args[0], password, 0)) {
                 System.err.println("Cannot open " + args[0] + ": error code " + validator.getErrorCode());
                 System.exit(1);
             }
-            validator.setReportingLevel(args.length > 1 && args[1].equals("ua") ? 1 : 0);
+            validator.setReportingLevel(ua ? 1 : 0);
             boolean valid = validator.validate();
             System.out.println("Valid:      " + valid + (valid ? "" : " (error code " + validator.getErrorCode() + ")"));
             System.out.println("Compliance: " + compliance(validator.getCompliance()));
