@@ -257,6 +257,20 @@ public class Pdf2PdfAPI extends OlderApi {
         });
     }
 
+    /**
+     * Sets the UCS mapping file (blank for none), read by each conversion. No format is documented;
+     * the stand-in takes the plainest: a UTF-8 text with a line per mapping, a glyph name or a
+     * character code (hex after 0x; one byte in a simple font, two in a composite font with an
+     * Identity encoding), then the Unicode value in hex (several, separated by spaces, for a
+     * sequence), e.g. {@code circlecopyrt 00A9} or {@code 0x1B 0066 0066}; blank lines and what
+     * follows a # are left out. Each font whose glyph names or codes it maps gets a ToUnicode map
+     * made from it, its other codes keeping their values. A conversion fails with 24 where the file
+     * does not exist, with 3 where a line is no mapping.
+     */
+    public void setToUnicodeFile(String path) {
+        attempt(() -> super.set("ToUnicodeFile", path));
+    }
+
     public void setInfoEntry(String key, String value) {
         attempt(() -> info.put(key, value));
     }
@@ -545,9 +559,11 @@ public class Pdf2PdfAPI extends OlderApi {
                 return finish(log, null, pdf, bits(analysis), analysis);
             report = analysis;
             if (!analysis.compliant() || (Boolean) get("ConvertAlways")) {
+                String unicode = blankToNull(get("ToUnicodeFile"));
                 Conversion.Result result = Conversion.convert(pdf, null, conformance, new Conversion.Options((Boolean) get("SubsetFonts"),
                         List.copyOf(fontDirectories), (Integer) get("ImageQuality"), blankToNull(get("OutputIntentProfile")),
-                        blankToNull(get("ColorSpaceProfile"))));
+                        blankToNull(get("ColorSpaceProfile")), unicode == null ? Map.of()
+                                : Conversion.unicodeMapping(new String(read(unicode), StandardCharsets.UTF_8))));
                 pdf = result.pdf();
                 report = result.report();
                 events(log, result.events());

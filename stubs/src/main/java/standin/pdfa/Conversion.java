@@ -10,12 +10,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HexFormat;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -23,10 +25,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.apache.fontbox.cmap.CMap;
+import org.apache.fontbox.cmap.CMapParser;
 import org.apache.fontbox.ttf.TTFParser;
 import org.apache.fontbox.ttf.TTFSubsetter;
 import org.apache.fontbox.ttf.TrueTypeFont;
@@ -38,6 +43,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -87,7 +93,7 @@ public final class Conversion {
     // EventSeverity
     private static final int INFORMATION = 1, WARNING = 2;
     // EventCategory
-    private static final int VISUAL_DIFFERENCES = 1, MANAGED_COLORS = 4, SUBSTITUTED_FONT = 64, REMOVED_TRANSPARENCY = 128,
+    private static final int VISUAL_DIFFERENCES = 1, MANAGED_COLORS = 4, CONVERTED_FONT = 32, SUBSTITUTED_FONT = 64, REMOVED_TRANSPARENCY = 128,
             REMOVED_ANNOTATION = 256, REMOVED_MULTIMEDIA = 512, REMOVED_ACTION = 1024, REMOVED_METADATA = 2048,
             REMOVED_OPTIONAL_CONTENT = 8192, CONVERTED_EMBEDDED_FILE = 16384, REMOVED_EMBEDDED_FILE = 32768,
             REMOVED_SIGNATURE = 65536;
@@ -117,12 +123,13 @@ public final class Conversion {
      * What a caller may choose beyond the target: whether substituted fonts are subset, directories
      * searched first for a substitute (a .ttf file named like the font), the JPEG quality (0-100) for
      * LZW images that are photos (below 0: every LZW stream is re-encoded losslessly), the profile
-     * of the output intent ({@link #OUTPUT_PROFILES}) and a profile that device colours of its family
-     * always get (see {@link #profile}); null for the defaults.
+     * of the output intent ({@link #OUTPUT_PROFILES}), a profile that device colours of its family
+     * always get (see {@link #profile}), null for the defaults, and the Unicode values that the fonts'
+     * ToUnicode maps get (see {@link #unicodeMapping}), empty for none.
      */
     public record Options(boolean subsetFonts, List<File> fontDirectories, int imageQuality, String outputIntent,
-            String colorSpaceProfile) {
-        public static final Options DEFAULT = new Options(true, List.of(), -1, null, null);
+            String colorSpaceProfile, Map<String, String> toUnicode) {
+        public static final Options DEFAULT = new Options(true, List.of(), -1, null, null, Map.of());
     }
 
     /** One change: its message, severity, category and code (the enums' values), context and page (0: none). */
@@ -139,6 +146,8 @@ public final class Conversion {
     private final Options options;
     private final Set<Event> events = new LinkedHashSet<>();
     private final Map<COSDictionary, Integer> fonts = new LinkedHashMap<>();
+    /** The fonts whose ToUnicode maps the options' mapping rebuilds, with the page where each was found. */
+    private final Map<COSDictionary, Integer> unicodeFonts = new LinkedHashMap<>();
     private int substituted;
 
     private Conversion(PDDocument document, String flavour, Options options) {
@@ -229,7 +238,11 @@ public final class Conversion {
             // no category names encryption: the plainest one
             event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Removed the encryption.", "Encrypt", 0);
         }
-        document.getDocument().setVersion(part == 1 ? 1.4f : 1.7f);
+        float version = part == 1 ? 1.4f : 1.7f;
+        if (document.getVersion() != version) // no category names the version: the plainest one
+            event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Set the PDF version " + version + " (was " + document.getVersion() + ").",
+                    "Version", 0);
+        document.getDocument().setVersion(version);
         catalog.removeItem(COSName.VERSION);
         COSDictionary names = catalog.getCOSDictionary(COSName.NAMES);
         if (names != null && names.containsKey(COSName.JAVA_SCRIPT)) {
@@ -241,19 +254,28 @@ public final class Conversion {
             form.getCOSObject().removeItem(COSName.XFA);
             event(WARNING, VISUAL_DIFFERENCES, REMOVED_XFA, "Removed the XFA form.", "XFA", 0);
         }
-        catalog.removeItem(COSName.getPDFName("NeedsRendering"));
+        if (catalog.containsKey(COSName.getPDFName("NeedsRendering"))) {
+            catalog.removeItem(COSName.getPDFName("NeedsRendering"));
+            event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Removed the NeedsRendering entry.", "NeedsRendering", 0);
+        }
         if (form != null && form.getNeedAppearances()) {
             form.refreshAppearances();
             form.getCOSObject().removeItem(COSName.NEED_APPEARANCES);
+            event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Made the appearances of the form fields.", "NeedAppearances", 0);
         }
         if (part == 1 && catalog.containsKey(COSName.OCPROPERTIES)) {
             catalog.removeItem(COSName.OCPROPERTIES);
             event(WARNING, REMOVED_OPTIONAL_CONTENT, GENERIC, "Removed the optional content.", "OCProperties", 0);
         }
-        catalog.removeItem(COSName.PERMS);
+        if (catalog.containsKey(COSName.PERMS)) {
+            catalog.removeItem(COSName.PERMS);
+            event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Removed the permissions.", "Perms", 0);
+        }
         if (level == 'A' && catalog.containsKey(COSName.STRUCT_TREE_ROOT)) {
             if (catalog.getCOSDictionary(COSName.MARK_INFO) == null)
                 catalog.setItem(COSName.MARK_INFO, new COSDictionary());
+            if (!catalog.getCOSDictionary(COSName.MARK_INFO).getBoolean(COSName.getPDFName("Marked"), false))
+                event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Marked the document as tagged.", "MarkInfo", 0);
             catalog.getCOSDictionary(COSName.MARK_INFO).setBoolean(COSName.getPDFName("Marked"), true);
         }
         walk(document, this::visit);
@@ -261,6 +283,8 @@ public final class Conversion {
             names.removeItem(COSName.EMBEDDED_FILES); // its files are removed by visit
         for (Map.Entry<COSDictionary, Integer> font : fonts.entrySet())
             substitute(font.getKey(), font.getValue());
+        for (Map.Entry<COSDictionary, Integer> font : unicodeFonts.entrySet())
+            toUnicode(font.getKey(), font.getValue());
         outputIntent();
         if (options.colorSpaceProfile() != null)
             defaultColorSpaces(Set.of(options.colorSpaceProfile()));
@@ -317,6 +341,9 @@ public final class Conversion {
         if (COSName.FONT.equals(dictionary.getCOSName(COSName.TYPE)) && SIMPLE_FONTS.contains(dictionary.getNameAsString(COSName.SUBTYPE))
                 && !embedded(dictionary))
             fonts.putIfAbsent(dictionary, page);
+        if (!options.toUnicode().isEmpty() && COSName.FONT.equals(dictionary.getCOSName(COSName.TYPE))
+                && Set.of("Type1", "MMType1", "TrueType", "Type3", "Type0").contains(dictionary.getNameAsString(COSName.SUBTYPE)))
+            unicodeFonts.putIfAbsent(dictionary, page);
         if (part == 1)
             forbiddenInPart1(dictionary, page);
         if (dictionary instanceof COSStream stream && (COSName.LZW_DECODE.equals(stream.getFilters())
@@ -398,9 +425,14 @@ public final class Conversion {
                 annotation.setInt(COSName.F, fixed);
                 if ((flags & (1 | 2 | 32 | 256)) != 0)
                     event(WARNING, VISUAL_DIFFERENCES, GENERIC, "Made a hidden " + type + " annotation visible.", type, page);
+                if ((flags & 4) == 0)
+                    event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Set the print flag of a " + type + " annotation.", type, page);
             }
             COSDictionary appearance = annotation.getCOSDictionary(COSName.AP);
             if (appearance != null) {
+                if (appearance.containsKey(COSName.D) || appearance.containsKey(COSName.R))
+                    event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Removed the down and rollover appearances of a " + type
+                            + " annotation.", type, page);
                 appearance.removeItem(COSName.D);
                 appearance.removeItem(COSName.R);
             } else if (type.equals("Widget")) {
@@ -412,6 +444,7 @@ public final class Conversion {
                 PDAppearanceDictionary dictionary = new PDAppearanceDictionary();
                 dictionary.setNormalAppearance(empty);
                 annotation.setItem(COSName.AP, dictionary);
+                event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Gave a Widget annotation without appearance an empty one.", type, page);
             } else if (part > 1 && !Set.of("Popup", "Link").contains(type)) {
                 try {
                     PDAnnotation.createAnnotation(annotation).constructAppearances(document);
@@ -421,6 +454,8 @@ public final class Conversion {
                 if (annotation.getCOSDictionary(COSName.AP) == null) {
                     annotations.remove(i);
                     event(WARNING, REMOVED_ANNOTATION, GENERIC, "Removed a " + type + " annotation without appearance.", type, page);
+                } else {
+                    event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Made the appearance of a " + type + " annotation.", type, page);
                 }
             }
         }
@@ -621,7 +656,8 @@ public final class Conversion {
 
     /**
      * Writes the XMP metadata with the pdfaid claim, its document properties matching the
-     * document information dictionary (where that lacks one that the XMP has, taken from it).
+     * document information dictionary (where that lacks one that the XMP has, taken from it); the
+     * rest of the XMP (e.g. dc:rights, xmp:Label) stays as it is.
      */
     private void metadata() throws Exception {
         XMPMetadata xmp = null;
@@ -657,23 +693,24 @@ public final class Conversion {
         info.setModificationDate(now);
         if (info.getCreationDate() == null)
             info.setCreationDate(now);
-        for (var schema : new ArrayList<>(xmp.getAllSchemas())) {
-            if (schema == dc || schema == basic || schema == pdf || schema == xmp.getPDFAIdentificationSchema())
-                xmp.removeSchema(schema);
-        }
-        dc = xmp.createAndAddDublinCoreSchema();
+        if (xmp.getPDFAIdentificationSchema() != null)
+            xmp.removeSchema(xmp.getPDFAIdentificationSchema());
+        dc = dc != null ? dc : xmp.createAndAddDublinCoreSchema();
         if (info.getTitle() != null)
             dc.setTitle(info.getTitle());
-        if (info.getAuthor() != null)
+        if (info.getAuthor() != null) {
+            if (dc.getCreatorsProperty() != null) // PDF/A: one creator, the Author
+                dc.removeProperty(dc.getCreatorsProperty());
             dc.addCreator(info.getAuthor());
+        }
         if (info.getSubject() != null)
             dc.setDescription(info.getSubject());
-        basic = xmp.createAndAddXMPBasicSchema();
+        basic = basic != null ? basic : xmp.createAndAddXMPBasicSchema();
         basic.setCreateDate(info.getCreationDate());
         basic.setModifyDate(info.getModificationDate());
         if (info.getCreator() != null)
             basic.setCreatorTool(info.getCreator());
-        pdf = xmp.createAndAddAdobePDFSchema();
+        pdf = pdf != null ? pdf : xmp.createAndAddAdobePDFSchema();
         if (info.getProducer() != null)
             pdf.setProducer(info.getProducer());
         if (info.getKeywords() != null)
@@ -686,5 +723,83 @@ public final class Conversion {
         PDMetadata metadata = new PDMetadata(document);
         metadata.importXMPMetadata(out.toByteArray());
         document.getDocumentCatalog().setMetadata(metadata);
+        // no category names written metadata: the plainest one
+        event(INFORMATION, VISUAL_DIFFERENCES, GENERIC, "Wrote the XMP metadata with the PDF/A-" + part + Character.toLowerCase(level)
+                + " identification, in step with the document information.", "Metadata", 0);
+    }
+
+    /**
+     * Reads a mapping for ToUnicode maps, a line per mapping: a glyph name or a character code (hex
+     * after 0x), then the Unicode value in hex (several, separated by spaces, for a sequence such as
+     * a ligature's), e.g. {@code circlecopyrt 00A9} or {@code 0x1B 0066 0066}; blank lines and what
+     * follows a # are left out.
+     *
+     * @return the Unicode text of each glyph name and of each code (as 0x and lower-case hex digits)
+     * @throws IllegalArgumentException for a line that is not a mapping
+     */
+    public static Map<String, String> unicodeMapping(String text) {
+        Map<String, String> mapping = new LinkedHashMap<>();
+        for (String line : text.split("\\R")) {
+            String[] fields = line.replaceFirst("#.*", "").trim().split("\\s+");
+            if (fields[0].isEmpty())
+                continue;
+            StringBuilder unicode = new StringBuilder();
+            for (int i = 1; i < fields.length; i++)
+                unicode.appendCodePoint(Integer.parseInt(fields[i], 16));
+            if (unicode.length() == 0)
+                throw new IllegalArgumentException("The mapping line \"" + line + "\" has no Unicode value.");
+            boolean code = fields[0].matches("0[xX]\\p{XDigit}+");
+            mapping.put(code ? "0x" + Integer.toHexString(Integer.parseInt(fields[0].substring(2), 16)) : fields[0], unicode.toString());
+        }
+        return mapping;
+    }
+
+    /**
+     * Rebuilds a font's ToUnicode map where the options' mapping names one of its codes or glyph
+     * names; its other codes keep their Unicode values (of its ToUnicode map, else of its glyph
+     * names). Codes are one byte for a simple font and two for a composite font with an Identity
+     * encoding; another composite font is left as it is.
+     */
+    private void toUnicode(COSDictionary font, int page) throws IOException {
+        PDFont pdFont = PDFontFactory.createFont(font);
+        boolean simple = pdFont instanceof PDSimpleFont;
+        if (!simple && !List.of(COSName.IDENTITY_H, COSName.IDENTITY_V).contains(font.getDictionaryObject(COSName.ENCODING)))
+            return;
+        Encoding encoding = simple ? ((PDSimpleFont) pdFont).getEncoding() : null;
+        CMap old = font.getDictionaryObject(COSName.TO_UNICODE) instanceof COSStream stream
+                ? new CMapParser().parse(new RandomAccessReadBuffer(stream.createInputStream())) : null;
+        Map<Integer, String> map = new TreeMap<>();
+        boolean mapped = false;
+        for (int code = 0; code < (simple ? 256 : 65536); code++) {
+            String name = encoding == null ? null : encoding.getName(code);
+            String unicode = options.toUnicode().getOrDefault("0x" + Integer.toHexString(code), options.toUnicode().get(name));
+            mapped |= unicode != null;
+            if (unicode == null && old != null)
+                unicode = old.toUnicode(code, simple ? 1 : 2);
+            if (unicode == null && name != null && !name.equals(".notdef"))
+                unicode = GlyphList.getAdobeGlyphList().toUnicode(name);
+            if (unicode != null)
+                map.put(code, unicode);
+        }
+        if (!mapped)
+            return;
+        StringBuilder cmap = new StringBuilder("/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n"
+                + "/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n/CMapName /Adobe-Identity-UCS def\n"
+                + "/CMapType 2 def\n1 begincodespacerange\n" + (simple ? "<00> <FF>" : "<0000> <FFFF>") + "\nendcodespacerange\n");
+        List<Map.Entry<Integer, String>> entries = new ArrayList<>(map.entrySet());
+        for (int i = 0; i < entries.size(); i += 100) { // at most 100 a block
+            List<Map.Entry<Integer, String>> block = entries.subList(i, Math.min(i + 100, entries.size()));
+            cmap.append(block.size()).append(" beginbfchar\n");
+            for (Map.Entry<Integer, String> entry : block)
+                cmap.append(String.format(simple ? "<%02X> <" : "<%04X> <", entry.getKey()))
+                        .append(HexFormat.of().withUpperCase().formatHex(entry.getValue().getBytes(StandardCharsets.UTF_16BE))).append(">\n");
+            cmap.append("endbfchar\n");
+        }
+        cmap.append("endcmap\nCMapName currentdict /CMap defineresource pop\nend\nend\n");
+        PDStream stream = new PDStream(document, new ByteArrayInputStream(cmap.toString().getBytes(StandardCharsets.US_ASCII)),
+                COSName.FLATE_DECODE);
+        font.setItem(COSName.TO_UNICODE, stream);
+        String name = pdFont.getName() != null ? pdFont.getName() : font.getNameAsString(COSName.SUBTYPE); // a Type 3 font may have none
+        event(INFORMATION, CONVERTED_FONT, GENERIC, "Made the ToUnicode map of the font " + name + " from the mapping.", name, page);
     }
 }

@@ -19,6 +19,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -33,17 +36,22 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.PDType3Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.util.Matrix;
 import org.apache.xmpbox.XMPMetadata;
+import org.apache.xmpbox.xml.DomXmpParser;
 import org.apache.xmpbox.xml.XmpSerializer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,7 +59,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Conversion to PDF/A with the older API; veraPDF starts once for the whole class. */
 class Pdf2PdfAPITest {
 
-    private static final int HASEMBEDFILE = 65536, NOZUGFERD = 131072, NOFONTS = 4, NOTPDFA = 2048;
+    private static final int HASEMBEDFILE = 65536, NOZUGFERD = 131072, NOFONTS = 4, NOTPDFA = 2048, NEEDSREDISTILL = 2;
 
     @TempDir
     Path dir;
@@ -137,7 +145,12 @@ class Pdf2PdfAPITest {
         api.setReportDetails(true);
         api.setPostAnalyze(true);
         Path output = dir.resolve("out.pdf");
-        assertTrue(api.convert(file("in.pdf", plain()).toString(), output.toString(), null, null));
+        byte[] input = pdf(FontName.HELVETICA, (document, page, content) -> {
+            PDAnnotationLink link = new PDAnnotationLink(); // without flags: not printed
+            link.setRectangle(new PDRectangle(72, 690, 100, 20));
+            page.getAnnotations().add(link);
+        });
+        assertTrue(api.convert(file("in.pdf", input).toString(), output.toString(), null, null));
         assertEquals(0, api.getErrorCode());
         assertEquals(0, api.getConversionErrors());
         byte[] converted = Files.readAllBytes(output);
@@ -149,7 +162,8 @@ class Pdf2PdfAPITest {
         String log = Files.readString(dir.resolve("out.log"));
         for (String part : new String[] { "<ANALYSIS compliance=\"PDF/A-2u\" compliant=\"false\"", "rule=\"6.2.11.4.1-1\">The font program is not embedded",
             "<EVENT context=\"Helvetica\"", "<POST-ANALYSIS compliance=\"PDF/A-2u\" compliant=\"true\" violations=\"0\"",
-            "conversion-errors=\"0\"", "<pdfaid:part>2</pdfaid:part>", "<ENTRY KEY=\"ModDate\">D:" })
+            "conversion-errors=\"0\"", "<pdfaid:part>2</pdfaid:part>", "<ENTRY KEY=\"ModDate\">D:", "Set the print flag of a Link annotation.",
+            "Wrote the XMP metadata with the PDF/A-2u identification", "Set the PDF version 1.7 (was 1." })
             assertTrue(log.contains(part), part);
     }
 
@@ -177,6 +191,8 @@ class Pdf2PdfAPITest {
         assertFalse(api.setMetadata("<METADATA/>"));
         XMPMetadata xmp = XMPMetadata.createXMPMetadata();
         xmp.createAndAddDublinCoreSchema().setTitle("Given title");
+        xmp.getDublinCoreSchema().addRights(null, "All rights reserved"); // added elements
+        xmp.createAndAddXMPBasicSchema().setLabel("Final");
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         new XmpSerializer().serialize(xmp, packet, false);
         assertTrue(api.setMetadata("<PDF2PDF><METADATA-XMP>" + packet.toString(StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
@@ -190,9 +206,50 @@ class Pdf2PdfAPITest {
             assertEquals("Given title", output.getDocumentInformation().getTitle());
             assertEquals("Ada", output.getDocumentInformation().getAuthor());
             assertEquals("Obbetra", output.getDocumentInformation().getCustomMetadataValue("Company"));
+            XMPMetadata written = new DomXmpParser().parse(output.getDocumentCatalog().getMetadata().toByteArray());
+            assertEquals("All rights reserved", written.getDublinCoreSchema().getRights(null));
+            assertEquals("Final", written.getXMPBasicSchema().getLabel());
         }
         assertEquals("Obbetra", api.getInfoEntry("Company")); // now read from the output
         assertTrue(new String(result[1], StandardCharsets.UTF_8).contains("<rdf:li xml:lang=\"x-default\">Given title</rdf:li>"));
+    }
+
+    @Test
+    void theMappingFileGivesAGlyphWithoutUnicodeItsValue() throws Exception {
+        byte[] tex = pdf(FontName.HELVETICA, (document, page, content) -> {
+            // a Type 3 font whose glyph at A is circlecopyrt, so named in TeX's CMSY10, which has no Unicode value
+            COSStream glyph = document.getDocument().createCOSStream();
+            try (OutputStream out = glyph.createOutputStream()) {
+                out.write("500 0 0 0 400 400 d1 0 0 400 400 re f".getBytes(StandardCharsets.US_ASCII));
+            }
+            COSDictionary procs = new COSDictionary(), encoding = new COSDictionary(), font = new COSDictionary();
+            procs.setItem("circlecopyrt", glyph);
+            encoding.setItem(COSName.DIFFERENCES, new COSArray(List.of(COSInteger.get(65), COSName.getPDFName("circlecopyrt"))));
+            font.setName(COSName.TYPE, "Font");
+            font.setName(COSName.SUBTYPE, "Type3");
+            font.setItem(COSName.FONT_BBOX, new PDRectangle(400, 400));
+            font.setItem(COSName.FONT_MATRIX, Matrix.getScaleInstance(0.001f, 0.001f).toCOSArray());
+            font.setItem(COSName.CHAR_PROCS, procs);
+            font.setItem(COSName.ENCODING, encoding);
+            font.setInt(COSName.FIRST_CHAR, 65);
+            font.setInt(COSName.LAST_CHAR, 65);
+            font.setItem(COSName.WIDTHS, COSArray.ofCOSIntegers(List.of(500)));
+            content.beginText();
+            content.setFont(new PDType3Font(font), 12);
+            content.appendRawCommands("<41> Tj\n");
+            content.endText();
+        });
+        Pdf2PdfAPI api = api(Pdf2PdfAPI.PDF2PDF_CHECK_PDFA2_U);
+        api.convertMem(tex, null);
+        assertEquals(NEEDSREDISTILL, api.getConversionErrors());
+
+        api.setToUnicodeFile(file("map.txt", "# TeX names\ncirclecopyrt 00A9\n".getBytes(StandardCharsets.UTF_8)).toString());
+        byte[][] result = api.convertMem(tex, null);
+        assertEquals(0, api.getConversionErrors());
+        assertTrue(conforms(result[0], "PDF/A-2u"));
+        try (PDDocument output = Loader.loadPDF(result[0])) {
+            assertTrue(new PDFTextStripper().getText(output).contains("\u00A9"));
+        }
     }
 
     @Test

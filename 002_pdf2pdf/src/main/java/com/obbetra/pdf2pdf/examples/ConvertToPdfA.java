@@ -6,7 +6,8 @@ import java.io.File;
 /**
  * Example: converts the PDF given on the command line to PDF/A-2u, with the files and Info
  * entries (Key=Value) given after it, and prints the error code, the conversion error bits and
- * where the log went (beside the output, named like it with .log). With --ocr, the text of pages
+ * where the log went (beside the output, named like it with .log; none where the conversion failed
+ * before writing it). With --ocr, the text of pages
  * that hold images is recognized by the first OCR engine found, so that the output is searchable;
  * with --sign, the output is signed with the key of the named certificate on the PKCS#11 token of
  * the library, time-stamped by the TSA given with --tsa.
@@ -56,11 +57,13 @@ public class ConvertToPdfA {
                 }
             }
             String log = args[1].replaceFirst("(\\.[^./\\\\]*)?$", ".log");
+            long start = System.currentTimeMillis() / 1000 * 1000; // file times may have whole seconds
             boolean converted = converter.convert(args[0], args[1], log, "");
             System.out.println("Converted:         " + converted);
             System.out.println("Error code:        " + converter.getErrorCode());
             System.out.println("Conversion errors: 0x" + Integer.toHexString(converter.getConversionErrors()));
-            System.out.println("Log:               " + log);
+            if (new File(log).lastModified() >= start) // written by this conversion: none where it failed before
+                System.out.println("Log:               " + log);
             if (signing)
                 converter.endSession();
             if (!converted)
