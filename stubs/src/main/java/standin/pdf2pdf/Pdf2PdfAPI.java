@@ -549,7 +549,7 @@ public class Pdf2PdfAPI extends OlderApi {
         String flavour = compliance == CHECK_OFF ? null : Validation.flavour(conformance);
         int part = flavour == null ? 0 : flavour.charAt(0) - '0';
         Document log = parse(new InputSource(new StringReader("<PDF2PDF/>")));
-        byte[] pdf = prepare(input, password, part);
+        byte[] pdf = prepare(input, password);
         int errors = 0;
         Validation.Report report = null;
         if (flavour != null) {
@@ -597,7 +597,7 @@ public class Pdf2PdfAPI extends OlderApi {
     }
 
     /** Takes off the encryption and makes the changes asked for before the conversion; the input itself where there are none. */
-    private byte[] prepare(byte[] input, String password, int part) throws Exception {
+    private byte[] prepare(byte[] input, String password) throws Exception {
         try (PDDocument document = standin.pdf.Document.load(input, password)) {
             PDDocumentCatalog catalog = document.getDocumentCatalog();
             PDAcroForm form = catalog.getAcroForm(null);
@@ -625,7 +625,7 @@ public class Pdf2PdfAPI extends OlderApi {
                     information.removeItem(COSName.getPDFName(key));
             }
             info.forEach(information::setString);
-            return Conversion.save(document, part);
+            return Conversion.save(document, 1); // as for PDF/A-1: no object streams, so the version stays the input's
         }
     }
 

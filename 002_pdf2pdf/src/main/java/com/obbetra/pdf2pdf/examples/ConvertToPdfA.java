@@ -2,6 +2,9 @@ package com.obbetra.pdf2pdf.examples;
 
 import com.obbetra.pdf2pdf.Pdf2PdfAPI;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Example: converts the PDF given on the command line to PDF/A-2u, with the files and Info
@@ -10,17 +13,18 @@ import java.io.File;
  * before writing it). With --ocr, the text of pages
  * that hold images is recognized by the first OCR engine found, so that the output is searchable;
  * with --sign, the output is signed with the key of the named certificate on the PKCS#11 token of
- * the library, time-stamped by the TSA given with --tsa.
+ * the library, time-stamped by the TSA given with --tsa. --metadata sets the metadata of a file in
+ * the log's form (e.g. a log, with elements added), --tounicode a UCS mapping file.
  *
  * Usage: ConvertToPdfA input.pdf output.pdf [--ocr] [--sign library pin certificate-name] [--tsa url]
- *        [file to attach | Key=Value]...
+ *        [--metadata xml-file] [--tounicode mapping-file] [file to attach | Key=Value]...
  */
 public class ConvertToPdfA {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         if (args.length < 2) {
             System.err.println("Usage: ConvertToPdfA input.pdf output.pdf [--ocr] [--sign library pin certificate-name] [--tsa url]"
-                    + " [file to attach | Key=Value]...");
+                    + " [--metadata xml-file] [--tounicode mapping-file] [file to attach | Key=Value]...");
             System.exit(2);
         }
         if (!Pdf2PdfAPI.setLicenseKey(""))
@@ -49,6 +53,13 @@ public class ConvertToPdfA {
                     converter.setCertificateName(args[++i]);
                 } else if (args[i].equals("--tsa") && i + 1 < args.length) {
                     converter.setTimeStampURL(args[++i]);
+                } else if (args[i].equals("--metadata") && i + 1 < args.length) {
+                    if (!converter.setMetadata(Files.readString(Path.of(args[++i])))) {
+                        System.err.println("Cannot set the metadata: error code " + converter.getErrorCode());
+                        System.exit(1);
+                    }
+                } else if (args[i].equals("--tounicode") && i + 1 < args.length) {
+                    converter.setToUnicodeFile(args[++i]);
                 } else if (equals > 0) {
                     converter.setInfoEntry(args[i].substring(0, equals), args[i].substring(equals + 1));
                 } else if (!converter.addEmbeddedFile(args[i], new File(args[i]).getName())) {
