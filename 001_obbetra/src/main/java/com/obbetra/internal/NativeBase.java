@@ -134,7 +134,7 @@ public abstract class NativeBase {
      */
     protected static void throwLastError(boolean allowNoError) throws PdfToolsException, IOException {
         // Codes 1 to 3 stay unchecked even here, while 4 and up are thrown as checked exceptions.
-        // A code not listed leaves the switch and returns without throwing.
+        // A code not listed is thrown as a GenericException.
         switch (getLastErrorCode()) {
         case 0:
             if (allowNoError) {
@@ -175,6 +175,8 @@ public abstract class NativeBase {
             throw new HttpException(getLastErrorMessage());
         case 25:
             throw new RetryException(getLastErrorMessage());
+        default:
+            throw new GenericException(getLastErrorMessage());
         }
     }
 
@@ -186,8 +188,7 @@ public abstract class NativeBase {
      * @param allowNoError {@code true} if the function can return {@code null} in case no error is available.
      */
     protected static Exception createError(int code, String msg, boolean allowNoError) {
-        // This builds the exception without throwing it. Codes not listed return null even when
-        // allowNoError is false, so callers must handle null.
+        // This builds the exception without throwing it. Codes not listed give a GenericException.
         switch (code) {
         case 0:
             if (allowNoError) {
@@ -229,7 +230,7 @@ public abstract class NativeBase {
         case 25:
             return new RetryException(msg);
         default:
-            return null;
+            return new GenericException(msg);
         }
     }
 

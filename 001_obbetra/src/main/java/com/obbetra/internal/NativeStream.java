@@ -119,11 +119,10 @@ public class NativeStream implements Stream {
      */
     public void copy(Stream src) throws IOException {
         if (handle == 0) throw new IllegalStateException();
-        // This copies in 8192-byte chunks until src.read returns a negative count. A zero count
-        // writes nothing, and the loop goes on.
+        // This copies in 8192-byte chunks until src.read returns no bytes (0 or -1 at the end).
         final byte[] buffer = new byte[8192];
         int read;
-        while ((read = src.read(buffer, 0, buffer.length)) >= 0) {
+        while ((read = src.read(buffer, 0, buffer.length)) > 0) {
             write(buffer, 0, read);
         }
     }

@@ -13,7 +13,7 @@ import java.util.ListIterator;
 public class MemoryStream implements Stream
 {
 	/**
-	 * 2 * 1024 * 1024 * 1024 = 2147483648 bytes; toByteArray refuses longer streams.
+	 * 2 * 1024 * 1024 * 1024 = 2147483648 bytes; toByteArray refuses streams of this length and longer.
 	 */
 	private static final long     MAX_MEMORY_SIZE    =  2L * 1024 * 1024 * 1024;
 	/**
@@ -345,7 +345,7 @@ public class MemoryStream implements Stream
 	 */
 	public byte[] toByteArray() 
 	{
-	    if (length > MAX_MEMORY_SIZE) throw new OutOfMemoryError("Cannot allocate more than 2GB of memory.");
+	    if (length >= MAX_MEMORY_SIZE) throw new OutOfMemoryError("Cannot allocate more than 2GB of memory.");
 
 	    byte[] result = new byte[(int)length];
 

@@ -68,7 +68,7 @@ class MemoryStreamTest {
         MemoryStream stream = new MemoryStream(bytes(100));
         assertThrows(IndexOutOfBoundsException.class, () -> stream.read(new byte[10], 5, 10));
         assertThrows(IndexOutOfBoundsException.class, () -> stream.write(new byte[10], -1, 5));
-        stream.seek(110);
+        stream.seek(20000);
         assertEquals(-1, stream.read(new byte[10], 0, 10));
         stream.seek(-1);
         assertThrows(IndexOutOfBoundsException.class, () -> stream.read(new byte[10], 0, 10));

@@ -506,7 +506,8 @@ public class Length implements Comparable<Length>
     @Override
     public int hashCode()
     {
-        return Objects.hash(this.points);
+        // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+        return Objects.hash(this.points + 0.0);
     }
 
     /**

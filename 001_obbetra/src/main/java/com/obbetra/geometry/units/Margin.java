@@ -275,7 +275,7 @@ public class Margin
     @Override
     public int hashCode()
     {
-        // Hashes the same four values that equals compares.
-        return Objects.hash(this.left, this.bottom, this.right, this.top);
+        // Hashes the same four values that equals compares, -0.0 as 0.0 (adding 0.0) as equals does.
+        return Objects.hash(this.left + 0.0, this.bottom + 0.0, this.right + 0.0, this.top + 0.0);
     }
 }

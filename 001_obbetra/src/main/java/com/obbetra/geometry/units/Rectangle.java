@@ -336,7 +336,7 @@ public class Rectangle
     @Override
     public int hashCode()
     {
-        // Hashes the same four fields that equals compares.
-        return Objects.hash(this.x, this.y, this.width, this.height);
+        // Hashes the same four fields that equals compares, -0.0 as 0.0 (adding 0.0) as equals does.
+        return Objects.hash(this.x + 0.0, this.y + 0.0, this.width + 0.0, this.height + 0.0);
     }
 }

@@ -382,7 +382,7 @@ public class Size
     @Override
     public int hashCode()
     {
-        // Hashes the same two values that equals compares.
-        return Objects.hash(this.width, this.height);
+        // Hashes the same two values that equals compares, -0.0 as 0.0 (adding 0.0) as equals does.
+        return Objects.hash(this.width + 0.0, this.height + 0.0);
     }
 }
