@@ -321,7 +321,7 @@ public class Converter extends NativeObject
         return com.obbetra.pdf.Document.createDynamicObject(result);
 
     }
-    private native long convertNative( long handle, long analysis_handle, com.obbetra.pdfa.validation.AnalysisResult analysis, long document_handle, com.obbetra.pdf.Document document, com.obbetra.sys.Stream outStream, long conversionOptions_handle, com.obbetra.pdfa.conversion.ConversionOptions conversionOptions, long outputOpts_handle, com.obbetra.pdf.OutputOptions outputOpts);
+    private native long convertNative( long handle, long analysisHandle, com.obbetra.pdfa.validation.AnalysisResult analysis, long documentHandle, com.obbetra.pdf.Document document, com.obbetra.sys.Stream outStream, long conversionOptionsHandle, com.obbetra.pdfa.conversion.ConversionOptions conversionOptions, long outputOptsHandle, com.obbetra.pdf.OutputOptions outputOpts);
 
 
 }
