@@ -57,7 +57,7 @@ class PdfaTest {
         return Pdfs.bytes(Pdfs.text(1));
     }
 
-    /** Validates as PDF/A-2b, returning the errors that a listener received. */
+    /** Validates as the given conformance, returning the errors that a listener received. */
     private static List<Validator.Error> errors(byte[] bytes, Conformance conformance, boolean conforming) throws Exception {
         List<Validator.Error> errors = new ArrayList<>();
         Validator validator = new Validator();
