@@ -101,9 +101,9 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
         if (elements.isEmpty())
             return false;
         
-        for (Device o : elements)
+        for (Device element : elements)
         {
-            this.add(o);
+            this.add(element);
         }
         
         return true;
@@ -145,9 +145,9 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
         
         // The index is advanced after each insert so the elements keep their iteration order.
         // Inserting [a, b] at 2 puts a at 2 and b at 3.
-        for (Device o : elements)
+        for (Device element : elements)
         {
-            this.add(index++, o);
+            this.add(index++, element);
         }
         
         return true;
@@ -180,9 +180,9 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
         
         // The iterator reads the native list by index, so each step costs one size call and one
         // get call.
-        for (Device item : this)
+        for (Device element : this)
         {
-            if (item.equals(object))
+            if (element.equals(object))
                 return true;
         }
         
@@ -211,8 +211,8 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
         // There is no null check on the collection, so a null argument fails in the for-each with
         // NullPointerException. A null element fails in contains. The loop stops at the first
         // element not found.
-        for (Object o : objects)
-            if (!this.contains(o))
+        for (Object object : objects)
+            if (!this.contains(object))
                 return false;
         
         return true;
@@ -304,11 +304,11 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
             throw new NullPointerException("'objects'");
         
         boolean result = false;
-        for (Object o : objects)
+        for (Object object : objects)
         {
             // remove is evaluated before ||, so it runs for every element even after result has
             // become true.
-            result = this.remove(o) || result;
+            result = this.remove(object) || result;
         }
         
         return result;
@@ -338,16 +338,16 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
             throw new NullPointerException("'objects'");
         
         boolean result = false;
-        java.util.Iterator<Device> i = iterator();
-        while (i.hasNext())
+        java.util.Iterator<Device> it = iterator();
+        while (it.hasNext())
         {
-            Device e = i.next();
+            Device element = it.next();
             // An element missing from objects is removed through the iterator, which calls
             // remove(int) and therefore throws. This returns normally only when every element is
             // retained.
-            if (!objects.contains(e))
+            if (!objects.contains(element))
             {
-                i.remove();
+                it.remove();
                 result = true;
             }
         }

@@ -17,9 +17,9 @@ class IndexedIterator<E> implements java.util.ListIterator<E>
         this.lastIndex = -1;
     }
 
-    public void add(E o)
+    public void add(E element)
     {
-        list.add(index++, o);
+        list.add(index++, element);
         // Resetting here makes remove or set right after add throw IllegalStateException.
         lastIndex = -1;
     }
@@ -73,10 +73,10 @@ class IndexedIterator<E> implements java.util.ListIterator<E>
         lastIndex = -1;
     }
 
-    public void set(E o)
+    public void set(E element)
     {
         if (lastIndex < 0 || lastIndex >= list.size())
             throw new IllegalStateException();
-        list.set(lastIndex, o);
+        list.set(lastIndex, element);
     }
 }
