@@ -19,11 +19,11 @@ public class Certificate extends NativeObject
 
     public String getName()
     {
-        String string = getNameNative(getHandle());
+        String name = getNameNative(getHandle());
 
         // A null result is ambiguous. With last error code 0 it is a real "no value" and is
         // returned; any other code throws.
-        if (string == null)
+        if (name == null)
         {
             switch (getLastErrorCode())
             {
@@ -34,15 +34,15 @@ public class Certificate extends NativeObject
                 break;
             }
         }
-        return string;
+        return name;
     }
 
     public String getIssuer()
     {
-        String string = getIssuerNative(getHandle());
+        String issuer = getIssuerNative(getHandle());
 
         // Same rule as getName: null is returned only when no native error is recorded.
-        if (string == null)
+        if (issuer == null)
         {
             switch (getLastErrorCode())
             {
@@ -53,15 +53,15 @@ public class Certificate extends NativeObject
                 break;
             }
         }
-        return string;
+        return issuer;
     }
 
     public String getFingerprint()
     {
-        String string = getFingerprintNative(getHandle());
+        String fingerprint = getFingerprintNative(getHandle());
 
         // Same rule as getName: null is returned only when no native error is recorded.
-        if (string == null)
+        if (fingerprint == null)
         {
             switch (getLastErrorCode())
             {
@@ -72,16 +72,16 @@ public class Certificate extends NativeObject
                 break;
             }
         }
-        return string;
+        return fingerprint;
     }
 
     public boolean getHasPrivateKey()
     {
-        boolean b = getHasPrivateKeyNative(getHandle());
+        boolean hasPrivateKey = getHasPrivateKeyNative(getHandle());
 
         // False is either a real answer or a failure. Only a nonzero last error code turns it into
         // an exception.
-        if (!b)
+        if (!hasPrivateKey)
         {
             switch (getLastErrorCode())
             {
@@ -92,7 +92,7 @@ public class Certificate extends NativeObject
                 break;
             }
         }
-        return b;
+        return hasPrivateKey;
     }
 
     private native String getNameNative(long handle);
