@@ -245,7 +245,7 @@ public class CertificateList extends NativeObject implements List<Certificate>
     }
 
     @Override
-    public boolean add(Certificate certificate)
+    public boolean add(Certificate element)
     {
         throw new UnsupportedOperationException("Method 'add' is not supported by this class.");
     }
