@@ -72,7 +72,7 @@ public class StepUp extends NativeObject {
 	 */
 	private Hashtable<ConsentRequiredListener, ConsentRequiredNativeClass> consentRequiredDic = new Hashtable<ConsentRequiredListener, ConsentRequiredNativeClass>();
 
-	private native long addConsentRequiredHandlerNative(long resource, ConsentRequiredNativeClass nativeClrObj);
+	private native long addConsentRequiredHandlerNative(long resource, ConsentRequiredNativeClass listener);
 
 	private native boolean removeConsentRequiredHandlerNative(long resource, long nativeContext);
 
@@ -81,8 +81,8 @@ public class StepUp extends NativeObject {
 	 * registered.
 	 */
 	private class ConsentRequiredNativeClass {
-		public ConsentRequiredNativeClass(ConsentRequiredListener clrObj) {
-			listener = clrObj;
+		public ConsentRequiredNativeClass(ConsentRequiredListener listener) {
+			this.listener = listener;
 		}
 
 		private ConsentRequiredListener listener;
@@ -104,33 +104,33 @@ public class StepUp extends NativeObject {
 	/**
 	 * Register an event listener for the consentRequired event
 	 * 
-	 * @param clrObj The event listener to be added
+	 * @param listener The event listener to be added
 	 */
-	public void addConsentRequiredListener(ConsentRequiredListener clrObj) {
+	public void addConsentRequiredListener(ConsentRequiredListener listener) {
 		// Adding a listener that is already registered does nothing, so each listener has at most
 		// one native registration.
-		if (!consentRequiredDic.containsKey(clrObj)) {
-			ConsentRequiredNativeClass clrObjNative = new ConsentRequiredNativeClass(clrObj);
-			long nativeContext = addConsentRequiredHandlerNative(getHandle(), clrObjNative);
+		if (!consentRequiredDic.containsKey(listener)) {
+			ConsentRequiredNativeClass crnc = new ConsentRequiredNativeClass(listener);
+			long nativeContext = addConsentRequiredHandlerNative(getHandle(), crnc);
 			if (nativeContext == 0) {
 				throwLastRuntimeException();
 			}
 			// The context is kept so removeConsentRequiredListener can name this registration to
 			// native code.
-			clrObjNative.context = nativeContext;
-			consentRequiredDic.put(clrObj, clrObjNative);
+			crnc.context = nativeContext;
+			consentRequiredDic.put(listener, crnc);
 		}
 	}
 
 	/**
 	 * Unregister an event listener for the consentRequired event
 	 * 
-	 * @param clrObj The event listener to be removed
+	 * @param listener The event listener to be removed
 	 */
-	public void removeConsentRequiredListener(ConsentRequiredListener clrObj) {
+	public void removeConsentRequiredListener(ConsentRequiredListener listener) {
 		// Removing a listener that was never added does nothing.
-		if (consentRequiredDic.containsKey(clrObj)) {
-			boolean result = removeConsentRequiredHandlerNative(getHandle(), consentRequiredDic.get(clrObj).context);
+		if (consentRequiredDic.containsKey(listener)) {
+			boolean result = removeConsentRequiredHandlerNative(getHandle(), consentRequiredDic.get(listener).context);
 			// Error code 5 is tolerated, and in that case the entry is still dropped from the map.
 			if (!result) {
 				switch(getLastErrorCode()) {
@@ -140,7 +140,7 @@ public class StepUp extends NativeObject {
 					throwLastRuntimeException();
 				}
 			}
-			consentRequiredDic.remove(clrObj);
+			consentRequiredDic.remove(listener);
 		}
 	}
 
