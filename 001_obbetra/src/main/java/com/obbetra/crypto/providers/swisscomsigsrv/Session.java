@@ -73,7 +73,7 @@ public class Session extends Provider {
 		return result;
 	}
 
-	private static native long newNative(String url, long httpClientHandler, HttpClientHandler httpClientHandlerCallback);
+	private static native long newNative(String url, long hHttpClientHandler, HttpClientHandler httpClientHandler);
 
 	private native long createSignatureForStaticIdentityNative(long resource, String identity, String name);
 
@@ -105,7 +105,7 @@ public class Session extends Provider {
 		return SignatureConfiguration.createDynamicObject(result);
 	}
 
-	private native long createSignatureForOnDemandIdentityNative(long resource, String identity, String distinguishedName, long stepUpHandler, StepUp stepUpClrObj);
+	private native long createSignatureForOnDemandIdentityNative(long resource, String identity, String distinguishedName, long stepUpHandle, StepUp stepUp);
 
 	/**
 	 * Create a signature configuration for an on-demand identity.
