@@ -156,8 +156,8 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
     /**
      * Returns {@code true} if this list contains the
      * specified element.  More formally, returns {@code true} if and only if
-     * this list contains at least one element {@code object} such that
-     * {@code object.equals(o)}.
+     * this list contains at least one element {@code e} such that
+     * {@code object.equals(e)}.
      * 
      * @param object
      *            The element whose presence in this collection is to be
@@ -255,8 +255,8 @@ public class DeviceList extends com.obbetra.internal.NativeObject implements jav
      * Removes the first occurrence of the specified element from this list,
      * if it is present (optional operation).  If this list does not contain
      * the element, it is unchanged.  More formally, removes the element with
-     * the lowest index {@code object} such that
-     * {@code object.equals(o)} (if such an element exists).  Returns
+     * the lowest index {@code i} such that
+     * {@code object.equals(get(i))} (if such an element exists).  Returns
      * {@code true} if this list contained the specified element (or
      * equivalently, if this list changed as a result of the call).
      * 
