@@ -19,11 +19,11 @@ class SubList<E> extends AbstractList<E> {
    }
 
    @Override
-   public E get(int arg0) {
-      if (arg0 < 0 || arg0 >= size)
+   public E get(int index) {
+      if (index < 0 || index >= size)
          throw new IndexOutOfBoundsException();
       // Indexes are relative to the view; index 0 of subList(2, 5) is parent index 2.
-      return parent.get(arg0+startIndex);
+      return parent.get(index+startIndex);
    }
 
    @Override
@@ -32,23 +32,21 @@ class SubList<E> extends AbstractList<E> {
    }
    
    @Override
-   public void add(int arg0, E arg1) {
-      if (arg0 < 0 || arg0 > size)
+   public void add(int index, E element) {
+      if (index < 0 || index > size)
          throw new IndexOutOfBoundsException();
-      parent.add(arg0+startIndex, arg1);
+      parent.add(index+startIndex, element);
       // The size changes only after the parent call returns, so a throwing parent leaves it
       // unchanged.
       ++size;
    }
    
    @Override
-   public E remove(int arg0) {
-      if (arg0 < 0 || arg0 >= size)
+   public E remove(int index) {
+      if (index < 0 || index >= size)
          throw new IndexOutOfBoundsException();
-      Object ret = parent.remove(arg0+startIndex);
+      E result = parent.remove(index+startIndex);
       --size;
-      @SuppressWarnings("unchecked")
-      E result = (E)ret;
       return result;
    }
 }
