@@ -23,10 +23,10 @@ class IndexedIterator<E> implements ListIterator<E> {
    }
 
    @Override
-   public void add(E arg0) {
+   public void add(E element) {
       // Inserts before the cursor and moves past it, so next() returns the same element it would
       // have returned before.
-      list.add(index++, arg0);
+      list.add(index++, element);
       lastIndex = -1;
    }
 
@@ -78,11 +78,11 @@ class IndexedIterator<E> implements ListIterator<E> {
    }
 
    @Override
-   public void set(E arg0) {
+   public void set(E element) {
       // Also rejects a lastIndex that is past the current end of the list.
       if (lastIndex < 0 || lastIndex >= list.size())
          throw new IllegalStateException();
-      list.set(lastIndex, arg0);
+      list.set(lastIndex, element);
    }
 
 }
