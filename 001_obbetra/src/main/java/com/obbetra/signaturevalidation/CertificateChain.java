@@ -51,29 +51,29 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    /* The following functions are the implementation of the List<Certificate> interface */
 
    @Override
-   public boolean add(Certificate arg0) {
+   public boolean add(Certificate certificate) {
       // Appending is not offered; insertion goes through add(int, Certificate).
       throw new UnsupportedOperationException("Method 'add' is not supported by this class.");
    }
 
    @Override
-   public void add(int arg0, Certificate arg1) {
-      if (arg1 == null)
+   public void add(int index, Certificate element) {
+      if (element == null)
          throw new NullPointerException("'element'");
 
       // The native call receives the handle and the Java object itself; a false return raises the
       // last native error.
-      if (!insertNative(getHandle(), arg0, NativeObject.getHandle(arg1), arg1))
+      if (!insertNative(getHandle(), index, NativeObject.getHandle(element), element))
          NativeObject.throwLastRuntimeException(false);
    }
 
    @Override
-   public boolean addAll(Collection<? extends Certificate> arg0) {
-      if (arg0 == null)
+   public boolean addAll(Collection<? extends Certificate> elements) {
+      if (elements == null)
          throw new NullPointerException("'elements'");
-      if (arg0.isEmpty())
+      if (elements.isEmpty())
          return false;
-      for (Certificate cert : arg0)
+      for (Certificate cert : elements)
       {
          this.add(cert);
       }
@@ -81,16 +81,16 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    }
 
    @Override
-   public boolean addAll(int arg0, Collection<? extends Certificate> arg1) {
-      if (arg1 == null)
+   public boolean addAll(int index, Collection<? extends Certificate> elements) {
+      if (elements == null)
          throw new NullPointerException("'elements'");
-      if (arg1.isEmpty())
+      if (elements.isEmpty())
          return false;
-      for (Certificate cert : arg1)
+      for (Certificate cert : elements)
       {
          // The index advances with each element so the collection keeps its order; inserting [A,
          // B] at 2 puts A at 2 and B at 3.
-         this.add(arg0++, cert);
+         this.add(index++, cert);
       }
       return true;
    }
@@ -101,21 +101,21 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    }
 
    @Override
-   public boolean contains(Object arg0) {
+   public boolean contains(Object object) {
       // A null argument throws instead of returning false.
-      if (arg0 == null)
+      if (object == null)
          throw new NullPointerException("'object'");
       for (Certificate cert : this)
       {
-         if (cert.equals(arg0))
+         if (cert.equals(object))
             return true;
       }
       return false;
    }
 
    @Override
-   public boolean containsAll(Collection<?> arg0) {
-      for (Object o : arg0)
+   public boolean containsAll(Collection<?> collection) {
+      for (Object o : collection)
       {
          if (!this.contains(o))
            return false;
@@ -130,13 +130,13 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    }
 
    @Override
-   public int indexOf(Object arg0) {
-      if (arg0 == null)
+   public int indexOf(Object object) {
+      if (object == null)
          throw new NullPointerException("'obj'");
       // size() is read again on every pass, and each read is a native call.
       for (int i=0; i<this.size(); i++)
       {
-         if (arg0.equals(this.get(i)))
+         if (object.equals(this.get(i)))
          {
             return i;
          }
@@ -155,12 +155,12 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
     }
 
    @Override
-   public int lastIndexOf(Object arg0) {
-      if (arg0 == null)
+   public int lastIndexOf(Object object) {
+      if (object == null)
          throw new NullPointerException("'obj'");
       for (int i=this.size()-1; i>=0; i--)
       {
-         if (arg0.equals(this.get(i)))
+         if (object.equals(this.get(i)))
             return i;
       }
       return -1;
@@ -179,15 +179,15 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
     }
 
    @Override
-   public Certificate remove(int arg0) {
+   public Certificate remove(int index) {
       throw new UnsupportedOperationException("Method 'remove' is not supported by this class.");
    }
 
    @Override
-   public boolean remove(Object arg0) {
-      if (arg0 == null)
+   public boolean remove(Object object) {
+      if (object == null)
          throw new NullPointerException("'object'");
-      int index = indexOf(arg0);
+      int index = indexOf(object);
       if (index < 0)
          return false;
       remove(index);
@@ -195,11 +195,11 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
     }
 
    @Override
-   public boolean removeAll(Collection<?> arg0) {
-      if (arg0 == null)
+   public boolean removeAll(Collection<?> objects) {
+      if (objects == null)
          throw new NullPointerException("'objects'");
       boolean changed = false;
-      for(Object o: arg0)
+      for(Object o: objects)
       {
          changed = remove(o) || changed;
       }
@@ -207,14 +207,14 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
     }
 
    @Override
-   public boolean retainAll(Collection<?> arg0) {
-      if (arg0 == null)
+   public boolean retainAll(Collection<?> objects) {
+      if (objects == null)
          throw new NullPointerException("'objects'");
       boolean changed = false;
       Iterator<Certificate> it = iterator();
       while (it.hasNext())
       {
-         if (!arg0.contains(it.next()))
+         if (!objects.contains(it.next()))
          {
             it.remove();
             changed = true;
@@ -224,7 +224,7 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
     }
 
    @Override
-   public Certificate set(int arg0, Certificate arg1) {
+   public Certificate set(int index, Certificate element) {
       throw new UnsupportedOperationException("Method 'set' is not supported by this class.");
    }
 
@@ -238,10 +238,10 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    }
 
    @Override
-   public List<Certificate> subList(int arg0, int arg1) {
+   public List<Certificate> subList(int fromIndex, int toIndex) {
       // SubList takes a start and a length; subList(1, 4) gives start 1 and size 3. Only indexes
       // inside the view are checked there.
-      return new SubList<Certificate>(this, arg0, arg1-arg0);
+      return new SubList<Certificate>(this, fromIndex, toIndex-fromIndex);
    }
 
    @Override
@@ -256,15 +256,15 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
 
    @SuppressWarnings("unchecked")
    @Override
-   public <T> T[] toArray(T[] arg0) {
+   public <T> T[] toArray(T[] array) {
       int size = this.size();
-      T[] result = (T[])arg0;
+      T[] result = (T[])array;
       // Follows the List contract: a short array is replaced, and in a longer array the slot after
       // the last element is set to null.
-      if (arg0.length < size) {
-         result = (T[])Array.newInstance(arg0.getClass().getComponentType(), size);
-      } else if (arg0.length > size) {
-         arg0[size] = null;
+      if (array.length < size) {
+         result = (T[])Array.newInstance(array.getClass().getComponentType(), size);
+      } else if (array.length > size) {
+         array[size] = null;
       }
       int idx = 0;
       Iterator<Certificate> itCert = iterator();
