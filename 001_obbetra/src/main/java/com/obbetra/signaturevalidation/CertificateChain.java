@@ -230,11 +230,11 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
 
    @Override
    public int size() {
-      int ret = sizeNative(getHandle());
+      int size = sizeNative(getHandle());
       // A size of -1 is the native failure signal.
-      if (ret == (int)-1)
+      if (size == -1)
          NativeObject.throwLastRuntimeException(false);
-      return ret;
+      return size;
    }
 
    @Override
@@ -246,19 +246,19 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
 
    @Override
    public Object[] toArray() {
-      Object[] ret = new Object[size()];
+      Object[] array = new Object[size()];
       for (int i=0; i<size(); i++)
       {
-         ret[i] = get(i);
+         array[i] = get(i);
       }
-      return ret;
+      return array;
    }
 
    @SuppressWarnings("unchecked")
    @Override
    public <T> T[] toArray(T[] array) {
       int size = this.size();
-      T[] result = (T[])array;
+      T[] result = array;
       // Follows the List contract: a short array is replaced, and in a longer array the slot after
       // the last element is set to null.
       if (array.length < size) {
