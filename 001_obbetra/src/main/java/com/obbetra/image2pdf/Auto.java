@@ -56,13 +56,13 @@ public class Auto extends ImageMapping  {
   /**
    * Sets the maximum page size.
    */
-  public void setMaxPageSize(Size sz) {
-    if (sz == null)
+  public void setMaxPageSize(Size value) {
+    if (value == null)
       throw new IllegalArgumentException("Argument 'value' must not be null.", new NullPointerException("'value'"));
 
     // Only the numeric width and height are passed to native code. Error code 3 means the values
     // were rejected and becomes IllegalArgumentException.
-    if (!setMaxPageSizeNative(getHandle(), sz.getWidthValue(), sz.getHeightValue())) {
+    if (!setMaxPageSizeNative(getHandle(), value.getWidthValue(), value.getHeightValue())) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
