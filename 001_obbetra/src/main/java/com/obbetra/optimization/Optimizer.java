@@ -132,13 +132,10 @@ public class Optimizer extends NativeObject
         }
         
         // Unlike the other three arguments, outputOptions may be null here.
-        long p0 = this.getHandle();
-        long p1 = this.getHandle(inDoc);
-        long p2 = this.getHandle(profile);
-        long p3 = this.getHandle(outputOptions);
         // Each Java object goes across together with its handle. outStream has no handle and is
         // passed as the object alone.
-        long r = optimizeDocumentNative(p0, p1, inDoc, outStream, p2, profile, p3, outputOptions);
+        long r = optimizeDocumentNative(this.getHandle(), this.getHandle(inDoc), inDoc, outStream, this.getHandle(profile),
+                                        profile, this.getHandle(outputOptions), outputOptions);
         
         // 0 means no document was produced. Codes map to the declared exceptions: 3 argument, 4
         // I/O, 10 generic, 12 license, 21 processing. Other codes go to throwLastRuntimeException.
