@@ -191,23 +191,23 @@ public class ValidationResults extends NativeObject implements List<ValidationRe
 	}
 
 	@Override
-	public int indexOf(Object obj) {
-		if (obj == null)
+	public int indexOf(Object object) {
+		if (object == null)
 			throw new NullPointerException("'obj'");
 		// size() is a native call and is queried again on every iteration.
 		for (int i = 0; i < this.size(); i++) {
-			if (obj.equals(this.get(i)))
+			if (object.equals(this.get(i)))
 				return i;
 		}
 		return -1;
 	}
 
 	@Override
-	public int lastIndexOf(Object obj) {
-		if (obj == null)
+	public int lastIndexOf(Object object) {
+		if (object == null)
 			throw new NullPointerException("'obj'");
 		for (int i = this.size() - 1; i >= 0; i--) {
-			if (obj.equals(this.get(i)))
+			if (object.equals(this.get(i)))
 				return i;
 		}
 		return -1;
