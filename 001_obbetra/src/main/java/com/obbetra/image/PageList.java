@@ -25,41 +25,41 @@ public class PageList extends NativeObject implements List<Page> {
     return new PageList(handle);
   }
 
-  public boolean addAll(Collection<? extends Page> objects) {
-    if (objects == null)
+  public boolean addAll(Collection<? extends Page> elements) {
+    if (elements == null)
       throw new NullPointerException("'elements'");
-    if (objects.isEmpty())
+    if (elements.isEmpty())
       return false;
-    for (Page obj: objects)
-      add(obj);
+    for (Page element: elements)
+      add(element);
     return true;
   }
 
-  public boolean addAll(int index, Collection<? extends Page> objects) {
-    if (objects == null)
+  public boolean addAll(int index, Collection<? extends Page> elements) {
+    if (elements == null)
       throw new NullPointerException("'elements'");
-    if (objects.isEmpty())
+    if (elements.isEmpty())
       return false;
     // The index advances after each insert to keep the collection's order. Inserting [a, b] at 2
     // puts a at 2 and b at 3.
-    for (Page obj: objects)
-      add(index++, obj);
+    for (Page element: elements)
+      add(index++, element);
     return true;
   }
 
-  public boolean contains(Object obj) {
+  public boolean contains(Object object) {
     // Null is rejected with NullPointerException instead of returning false.
-    if (obj == null)
+    if (object == null)
       throw new NullPointerException("'object'");
-    for (Page ob: this)
-      if (ob.equals(obj))
+    for (Page element: this)
+      if (element.equals(object))
         return true;
     return false;
   }
 
-  public boolean containsAll(Collection<?> objects) {
-    for (Object obj: objects)
-      if (!contains(obj))
+  public boolean containsAll(Collection<?> collection) {
+    for (Object object: collection)
+      if (!contains(object))
         return false;
     return true;
   }
@@ -80,10 +80,10 @@ public class PageList extends NativeObject implements List<Page> {
     return new IndexedIterator<Page>(this, index);
   }
 
-  public boolean remove(Object obj) {
-    if (obj == null)
+  public boolean remove(Object object) {
+    if (object == null)
       throw new NullPointerException("'object'");
-    int index = indexOf(obj);
+    int index = indexOf(object);
     if (index < 0)
       return false;
     remove(index);
@@ -94,8 +94,8 @@ public class PageList extends NativeObject implements List<Page> {
     if (objects == null)
       throw new NullPointerException("'objects'");
     boolean result = false;
-    for (Object obj: objects)
-      result = remove(obj) || result;
+    for (Object object: objects)
+      result = remove(object) || result;
     return result;
   }
 
@@ -104,8 +104,8 @@ public class PageList extends NativeObject implements List<Page> {
       throw new NullPointerException("'objects'");
     boolean result = false;
     for (Iterator<Page> it = iterator(); it.hasNext();) {
-      Object obj = it.next();
-      if (!objects.contains(obj)) {
+      Object element = it.next();
+      if (!objects.contains(element)) {
         it.remove();
         result = true;
       }
@@ -113,65 +113,65 @@ public class PageList extends NativeObject implements List<Page> {
     return result;
   }
 
-  public List<Page> subList(int start, int end) {
+  public List<Page> subList(int fromIndex, int toIndex) {
     // Takes an end index, but SubList stores a length. subList(2, 5) views 3 elements starting at
     // index 2.
-    return new SubList<Page>(this, start, end - start);
+    return new SubList<Page>(this, fromIndex, toIndex - fromIndex);
   }
 
   public Object[] toArray() {
-    Object[] ret = new Object[size()];
+    Object[] array = new Object[size()];
     for (int i = 0; i < size(); i++)
-      ret[i] = get(i);
-    return ret;
+      array[i] = get(i);
+    return array;
   }
 
   @SuppressWarnings("unchecked")
-  public <T> T[] toArray(T[] obj) {
+  public <T> T[] toArray(T[] array) {
     int size = size();
     // An array that is too small is replaced by a new one of the same component type. A larger one
-    // gets null just after the last element: for size 3 and length 5, obj[3] is null.
-    if (obj.length < size)
-      obj = (T[])Array.newInstance(obj.getClass().getComponentType(), size);
-    else if (obj.length > size)
-      obj[size] = null;
+    // gets null just after the last element: for size 3 and length 5, array[3] is null.
+    if (array.length < size)
+      array = (T[])Array.newInstance(array.getClass().getComponentType(), size);
+    else if (array.length > size)
+      array[size] = null;
     int i = 0;
     for (Iterator<Page> it = iterator(); it.hasNext(); i++)
-      obj[i] = (T)it.next();
-    return obj;
+      array[i] = (T)it.next();
+    return array;
   }
 
   public int size() {
-    int ret = sizeNative(getHandle());
+    int size = sizeNative(getHandle());
     // -1 marks a native failure, and the last native error is rethrown.
-    if (ret == -1)
+    if (size == -1)
       throwLastRuntimeException(false);
-    return ret;
+    return size;
   }
 
   public void clear() {
     throw new UnsupportedOperationException("Method 'clear' is not supported by this class.");
   }
 
-  public int indexOf(Object obj) {
-    if (obj == null)
+  public int indexOf(Object object) {
+    if (object == null)
       throw new NullPointerException("'obj'");
     for (int i = 0; i < size(); i++)
-      if (obj.equals(get(i)))
+      if (object.equals(get(i)))
         return i;
     return -1;
   }
 
-  public int lastIndexOf(Object obj) {
-    if (obj == null)
+  public int lastIndexOf(Object object) {
+    if (object == null)
       throw new NullPointerException("'obj'");
     for (int i = size()-1; i >= 0; i--)
-      if (obj.equals(get(i)))
+      if (object.equals(get(i)))
         return i;
     return -1;
   }
 
-  public boolean add(Page obj) {
+  public boolean add(Page element) {
     throw new UnsupportedOperationException("Method 'add' is not supported by this class.");
   }
 
@@ -184,15 +184,14 @@ public class PageList extends NativeObject implements List<Page> {
   }
 
   public Page get(int index) {
-    long __result = getNative(getHandle(), index);
-    return createObject(__result);
+    return createObject(getNative(getHandle(), index));
   }
 
   public Page remove(int index) {
     throw new UnsupportedOperationException("Method 'remove' is not supported by this class.");
   }
 
-  public Page set(int index, Page value) {
+  public Page set(int index, Page element) {
     throw new UnsupportedOperationException("Method 'set' is not supported by this class.");
   }
 
@@ -204,8 +203,8 @@ public class PageList extends NativeObject implements List<Page> {
     return Page.createDynamicObject(handle);
   }
 
-  private native int sizeNative(long obj);
+  private native int sizeNative(long handle);
 
-  private native boolean insertNative(long __this, int index, long element_obj, Page element);
-  private native long getNative(long __this, int index);
+  private native boolean insertNative(long handle, int index, long hElement, Page element);
+  private native long getNative(long handle, int index);
 }
