@@ -40,8 +40,8 @@ public abstract class Document extends NativeObject implements AutoCloseable {
 
     // A zero handle means opening failed. The native error code then selects the exception: 12
     // licensing, 15 unknown format, 16 corrupt data. Code 0 means no error was recorded.
-    long __helper = openNative(stream);
-    if (__helper == 0) {
+    long handle = openNative(stream);
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
@@ -51,9 +51,9 @@ public abstract class Document extends NativeObject implements AutoCloseable {
       case 16: throw new CorruptException(getLastErrorMessage());
       }
     }
-    return createDynamicObject(__helper);
+    return createDynamicObject(handle);
   }
-  private static native int getType(long obj);
+  private static native int getType(long handle);
 
   private static native long openNative(Stream stream);
 
@@ -71,5 +71,5 @@ public abstract class Document extends NativeObject implements AutoCloseable {
       setHandle(0);
     }
   }
-  private native boolean close(long obj);
+  private native boolean close(long handle);
 }

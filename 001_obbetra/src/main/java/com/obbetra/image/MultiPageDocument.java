@@ -19,16 +19,16 @@ public class MultiPageDocument extends Document {
   public PageList getPages() {
     // A zero handle means failure. Error code 0 means nothing was recorded and is reported as an
     // unexpected error.
-    long __helper = getPagesNative(getHandle());
-    if (__helper == 0) {
+    long handle = getPagesNative(getHandle());
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return PageList.createDynamicObject(__helper);
+    return PageList.createDynamicObject(handle);
   }
-  private native long getPagesNative(long obj);
+  private native long getPagesNative(long handle);
 
 }

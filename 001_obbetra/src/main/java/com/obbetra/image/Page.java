@@ -23,8 +23,8 @@ public class Page extends NativeObject {
    */
   public Size getSize() throws GenericException {
     // A null size is always an error here. Code 10 maps to GenericException.
-    Size __helper = getSizeNative(getHandle());
-    if (__helper == null) {
+    Size size = getSizeNative(getHandle());
+    if (size == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
@@ -32,16 +32,16 @@ public class Page extends NativeObject {
       case 10: throw new GenericException(getLastErrorMessage());
       }
     }
-    return __helper;
+    return size;
   }
-  private native Size getSizeNative(long obj);
+  private native Size getSizeNative(long handle);
 
   /**
    * Gets the resolution of the page, or <code>null</code> if none is available.
    */
   public Resolution getResolution() throws GenericException {
-    Resolution __helper = getResolutionNative(getHandle());
-    if (__helper == null) {
+    Resolution resolution = getResolutionNative(getHandle());
+    if (resolution == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
@@ -51,8 +51,8 @@ public class Page extends NativeObject {
       case 10: throw new GenericException(getLastErrorMessage());
       }
     }
-    return __helper;
+    return resolution;
   }
-  private native Resolution getResolutionNative(long obj);
+  private native Resolution getResolutionNative(long handle);
 
 }

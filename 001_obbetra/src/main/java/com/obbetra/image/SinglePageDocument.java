@@ -19,16 +19,16 @@ public class SinglePageDocument extends Document {
   public Page getPage() {
     // A zero handle means failure. Error code 0 means nothing was recorded and is reported as an
     // unexpected error.
-    long __helper = getPageNative(getHandle());
-    if (__helper == 0) {
+    long handle = getPageNative(getHandle());
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return Page.createDynamicObject(__helper);
+    return Page.createDynamicObject(handle);
   }
-  private native long getPageNative(long obj);
+  private native long getPageNative(long handle);
 
 }
