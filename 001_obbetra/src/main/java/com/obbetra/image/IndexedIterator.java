@@ -20,8 +20,8 @@ class IndexedIterator<E> implements ListIterator<E> {
     lastIndex = -1;
   }
 
-  public void add(E value) {
-    list.add(index++, value);
+  public void add(E element) {
+    list.add(index++, element);
     lastIndex = -1;
   }
 
@@ -65,10 +65,10 @@ class IndexedIterator<E> implements ListIterator<E> {
     lastIndex = -1;
   }
 
-  public void set(E value) {
+  public void set(E element) {
     if (lastIndex < 0 || lastIndex >= list.size())
       throw new IllegalStateException();
-    list.set(lastIndex, value);
+    list.set(lastIndex, element);
   }
 
   List<E> list;

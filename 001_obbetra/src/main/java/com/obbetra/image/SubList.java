@@ -31,10 +31,10 @@ class SubList<E> extends AbstractList<E> {
   }
 
   @Override
-  public void add(int index, E value) {
+  public void add(int index, E element) {
     if (index < 0 || index > size)
       throw new IndexOutOfBoundsException();
-    parent.add(index + start, value);
+    parent.add(index + start, element);
     // With start 2, add(0, x) inserts at parent index 2, and the local size grows by one to match.
     size++;
   }
@@ -43,9 +43,9 @@ class SubList<E> extends AbstractList<E> {
   public E remove(int index) {
     if (index < 0 || index >= size)
       throw new IndexOutOfBoundsException();
-    E ret = parent.remove(index + start);
+    E result = parent.remove(index + start);
     size--;
-    return ret;
+    return result;
   }
 
   private List<E> parent;
