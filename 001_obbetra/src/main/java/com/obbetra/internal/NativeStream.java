@@ -41,12 +41,12 @@ public class NativeStream implements Stream {
         // A handle of 0 marks a stream that is closed or was never bound, and every operation
         // checks this first.
         if (handle == 0) throw new IllegalStateException();
-        final long ret = getLengthNative(handle, getLengthHandle);
+        final long length = getLengthNative(handle, getLengthHandle);
         // -1 is the native failure sentinel. The details are held in this thread's last error.
-        if (ret == -1) {
+        if (length == -1) {
             throwLastError();
         }
-        return ret;
+        return length;
     }
 
     /**
@@ -59,8 +59,7 @@ public class NativeStream implements Stream {
     @Override
     public boolean seek(long offset) throws IOException {
         if (handle == 0) throw new IllegalStateException();
-        final boolean ret = seekNative(handle, seekHandle, offset);
-        if (!ret) {
+        if (!seekNative(handle, seekHandle, offset)) {
             throwLastError();
         }
         // Failures throw above, so a normal return is always true.
@@ -76,11 +75,11 @@ public class NativeStream implements Stream {
     @Override
     public long tell() throws IOException {
         if (handle == 0) throw new IllegalStateException();
-        final long ret = tellNative(handle, tellHandle);
-        if (ret == -1) {
+        final long position = tellNative(handle, tellHandle);
+        if (position == -1) {
             throwLastError();
         }
-        return ret;
+        return position;
     }
 
     /**
@@ -93,11 +92,11 @@ public class NativeStream implements Stream {
     public int read(byte[] buffer, int offset, int length) throws IOException {
         if (handle == 0) throw new IllegalStateException();
         // -1 is treated as a failure and throws. It is not returned as an end-of-stream marker.
-        final int ret = readNative(handle, readHandle, buffer, offset, length);
-        if (ret == -1) {
+        final int bytesRead = readNative(handle, readHandle, buffer, offset, length);
+        if (bytesRead == -1) {
             throwLastError();
         }
-        return ret;
+        return bytesRead;
     }
 
     /**
@@ -108,8 +107,8 @@ public class NativeStream implements Stream {
     @Override
     public void write(byte[] buffer, int offset, int length) throws IOException {
         if (handle == 0) throw new IllegalStateException();
-        final long ret = writeNative(handle, writeHandle, buffer, offset, length);
-        if (ret == -1) {
+        final long written = writeNative(handle, writeHandle, buffer, offset, length);
+        if (written == -1) {
             throwLastError();
         }
     }
