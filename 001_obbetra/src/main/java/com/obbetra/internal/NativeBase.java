@@ -32,7 +32,7 @@ public abstract class NativeBase {
             // The shutdown hook is added only after initialize succeeds, so uninitialize runs at
             // JVM exit only for an initialized library.
             addShutdownHook();
-        } catch (UnsatisfiedLinkError e1) {
+        } catch (UnsatisfiedLinkError e) {
             System.loadLibrary("PdfToolsSdk");
             initialize();
             addShutdownHook();
@@ -184,10 +184,10 @@ public abstract class NativeBase {
      * Creates the exception matching the given error code.
      *
      * @param code code of the error.
-     * @param msg msg of the error.
+     * @param message message of the error.
      * @param allowNoError {@code true} if the function can return {@code null} in case no error is available.
      */
-    protected static Exception createError(int code, String msg, boolean allowNoError) {
+    protected static Exception createError(int code, String message, boolean allowNoError) {
         // This builds the exception without throwing it. Codes not listed give a GenericException.
         switch (code) {
         case 0:
@@ -196,41 +196,41 @@ public abstract class NativeBase {
             }
             return new RuntimeException("An unexpected error occurred");
         case 1:
-            return new UnsupportedOperationException(msg);
+            return new UnsupportedOperationException(message);
         case 2:
-            return new IllegalStateException(msg);
+            return new IllegalStateException(message);
         case 3:
-            return new IllegalArgumentException(msg);
+            return new IllegalArgumentException(message);
         case 4:
-            return new IOException(msg);
+            return new IOException(message);
         case 5:
-            return new NotFoundException(msg);
+            return new NotFoundException(message);
         case 10:
-            return new GenericException(msg);
+            return new GenericException(message);
         case 12:
-            return new LicenseException(msg);
+            return new LicenseException(message);
         case 15:
-            return new UnknownFormatException(msg);
+            return new UnknownFormatException(message);
         case 16:
-            return new CorruptException(msg);
+            return new CorruptException(message);
         case 17:
-            return new PasswordException(msg);
+            return new PasswordException(message);
         case 18:
-            return new ConformanceException(msg);
+            return new ConformanceException(message);
         case 19:
-            return new UnsupportedFeatureException(msg);
+            return new UnsupportedFeatureException(message);
         case 21:
-            return new ProcessingException(msg);
+            return new ProcessingException(message);
         case 22:
-            return new ExistsException(msg);
+            return new ExistsException(message);
         case 23:
-            return new PermissionException(msg);
+            return new PermissionException(message);
         case 24:
-            return new HttpException(msg);
+            return new HttpException(message);
         case 25:
-            return new RetryException(msg);
+            return new RetryException(message);
         default:
-            return new GenericException(msg);
+            return new GenericException(message);
         }
     }
 
