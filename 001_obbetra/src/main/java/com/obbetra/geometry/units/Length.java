@@ -513,17 +513,17 @@ public class Length implements Comparable<Length>
     /**
      * Compares two {@link Length}s numerically.
      * 
-     * @param obj
+     * @param length
      *            The other {@link Length} to be compared with the current value.
      * @return 0 if the argument is a Length numerically equal to this Length; a value less than 0 if the current {@link Length} is numerically less
      *         than the argument {@link Length}; and a value greater than 0 if the current {@link Length} is numerically greater than the argument Length
      *         (signed comparison).
      */
     @Override
-    public int compareTo(Length obj)
+    public int compareTo(Length length)
     {
         // Double.compare gives a total order: NaN sorts above every value and -0.0 below 0.0.
-        return Double.compare(points, obj.points);
+        return Double.compare(points, length.points);
     }
 
 }

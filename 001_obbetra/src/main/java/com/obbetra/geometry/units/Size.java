@@ -248,7 +248,7 @@ public class Size
             return new Size(PaperSizes.get(input));
         }
         // Otherwise parse the input as two lengths.
-        catch (IllegalArgumentException exception2)
+        catch (IllegalArgumentException e)
         {
             // Expects two blank-separated lengths, width then height, e.g. "210mm 297mm". Errors
             // here are not caught and reach the caller.
