@@ -943,26 +943,26 @@ public class Signer extends NativeObject {
 
 	}
 	/** Registers a warning handler; returns a context used to remove it, or 0 on failure. */
-	private native long addWarningHandlerNative(long nativeHandle,WarningNativeClass handle);
+	private native long addWarningHandlerNative(long handle,WarningNativeClass listener);
 
 	/** Unregisters a warning handler by the context returned on registration. */
-	private native boolean removeWarningHandlerNative(long nativeHandle,long context);
+	private native boolean removeWarningHandlerNative(long handle,long context);
 
 	/** <b>This API is used internally. Don't use it.</b> */
 
 	private native static long newNative();
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long signNative(long handle, long arg0, Document arg0parsed, long arg1, SignatureConfiguration arg1parsed, Stream arg2, long arg3, OutputOptions arg3parsed);
+	private native long signNative(long handle, long documentHandle, Document document, long configurationHandle, SignatureConfiguration configuration, Stream output, long optionsHandle, OutputOptions options);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long certifyNative(long handle, long arg0, Document arg0parsed, long arg1, SignatureConfiguration arg1parsed, Stream arg2, long arg3, MdpPermissionOptions arg3parsed, long arg4, OutputOptions arg4parsed);
+	private native long certifyNative(long handle, long documentHandle, Document document, long configurationHandle, SignatureConfiguration configuration, Stream output, long permissionOptionsHandle, MdpPermissionOptions permissionOptions, long outputOptionsHandle, OutputOptions outputOptions);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long addTimestampNative(long handle, long arg0, Document arg0parsed, long arg1, TimestampConfiguration arg1parsed, Stream arg2, long arg3, OutputOptions arg3parsed);
+	private native long addTimestampNative(long handle, long documentHandle, Document document, long configurationHandle, TimestampConfiguration configuration, Stream output, long outputOptionsHandle, OutputOptions outputOptions);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long addSignatureFieldNative(long handle, long arg0, Document arg0parsed, long arg1, SignatureFieldOptions arg1parsed, Stream arg2, long arg3, OutputOptions arg3parsed);
+	private native long addSignatureFieldNative(long handle, long documentHandle, Document document, long optionsHandle, SignatureFieldOptions options, Stream output, long outputOptionsHandle, OutputOptions outputOptions);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long addPreparedSignatureNative(long handle, long arg0, Document arg0parsed, long arg1, SignatureConfiguration arg1parsed, Stream arg2, long arg3, OutputOptions arg3parsed);
+	private native long addPreparedSignatureNative(long handle, long documentHandle, Document document, long configurationHandle, SignatureConfiguration configuration, Stream output, long optionsHandle, OutputOptions options);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long signPreparedSignatureNative(long handle, long arg0, Document arg0parsed, long arg1, SignatureConfiguration arg1parsed, Stream arg2);
+	private native long signPreparedSignatureNative(long handle, long documentHandle, Document document, long configurationHandle, SignatureConfiguration configuration, Stream output);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native long processNative(long handle, long arg0, Document arg0parsed, Stream arg1, long arg2, OutputOptions arg2parsed, long arg3, Provider arg3parsed);
+	private native long processNative(long handle, long documentHandle, Document document, Stream intermediate, long optionsHandle, OutputOptions options, long providerHandle, Provider provider);
 }
