@@ -141,14 +141,14 @@ public class Signer extends NativeObject {
     	// natively at most once.
     	if (!warningDic.containsKey(listener)) {
     		WarningNativeClass wnc = new WarningNativeClass(listener);
-    		long h = addWarningHandlerNative(getHandle(), wnc);
+    		long context = addWarningHandlerNative(getHandle(), wnc);
     		// A zero context means registration failed. The listener is then not stored, so the
     		// map only holds listeners with a live native registration.
-    		if (h == 0) {
+    		if (context == 0) {
     			throwLastRuntimeException();
     		}
     		// Set before storing, so removeWarningListener always finds the non-zero context.
-    		wnc.context = h;
+    		wnc.context = context;
     		warningDic.put(listener, wnc);
     	}
     }
