@@ -39,5 +39,5 @@ public abstract class SignatureConfiguration extends NativeObject {
 	}
 
 	/** <b>This API is used internally. Don't use it.</b> */
-	private static native int getType(long forChecks);
+	private static native int getType(long handle);
 }

@@ -94,7 +94,7 @@ public class SignatureFieldOptions extends com.obbetra.internal.NativeObject {
             }
     }
 
-    private static native long newNative(long handle, Appearance boundingBox);
+    private static native long newNative(long boundingBoxHandle, Appearance boundingBox);
 
     private native long getBoundingBoxNative(long handle);
 

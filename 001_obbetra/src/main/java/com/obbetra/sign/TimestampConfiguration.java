@@ -80,9 +80,9 @@ public abstract class TimestampConfiguration extends NativeObject {
 	}
 
 	/** <b>This API is used internally. Don't use it.</b> */
-	private static native int getType(long forChecks);
+	private static native int getType(long handle);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native String getFieldNameNative(long nativeHandle);
+	private native String getFieldNameNative(long handle);
 	/** <b>This API is used internally. Don't use it.</b> */
-	private native boolean setFieldNameNative(long nativeHandle,String arg0parsed);
+	private native boolean setFieldNameNative(long handle,String fieldName);
 }
