@@ -294,7 +294,7 @@ public class Signer extends NativeObject {
 					throw new RuntimeException("An unexpected error occurred");
 				case 3:
 					// Covers argument problems found by native code beyond the null checks above.
-					throw new IllegalArgumentException((getLastErrorMessage()));
+					throw new IllegalArgumentException(getLastErrorMessage());
 				case 4:
 					throw new java.io.IOException(getLastErrorMessage());
 				case 5:
@@ -448,7 +448,7 @@ public class Signer extends NativeObject {
 				case 0:
 					throw new RuntimeException("An unexpected error occurred");
 				case 3:
-					throw new IllegalArgumentException((getLastErrorMessage()));
+					throw new IllegalArgumentException(getLastErrorMessage());
 				case 4:
 					throw new java.io.IOException(getLastErrorMessage());
 				case 5:
@@ -553,7 +553,7 @@ public class Signer extends NativeObject {
 				case 0:
 					throw new RuntimeException("An unexpected error occurred");
 				case 3:
-					throw new IllegalArgumentException((getLastErrorMessage()));
+					throw new IllegalArgumentException(getLastErrorMessage());
 				case 4:
 					throw new java.io.IOException(getLastErrorMessage());
 				case 5:
@@ -742,7 +742,7 @@ public class Signer extends NativeObject {
 				case 0:
 					throw new RuntimeException("An unexpected error occurred");
 				case 3:
-					throw new IllegalArgumentException((getLastErrorMessage()));
+					throw new IllegalArgumentException(getLastErrorMessage());
 				case 4:
 					throw new java.io.IOException(getLastErrorMessage());
 				case 5:
@@ -806,7 +806,7 @@ public class Signer extends NativeObject {
 				case 0:
 					throw new RuntimeException("An unexpected error occurred");
 				case 3:
-					throw new IllegalArgumentException((getLastErrorMessage()));
+					throw new IllegalArgumentException(getLastErrorMessage());
 				case 4:
 					throw new java.io.IOException(getLastErrorMessage());
 				case 12:
