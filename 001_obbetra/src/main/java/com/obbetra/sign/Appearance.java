@@ -35,10 +35,7 @@ public class Appearance extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        Appearance result = Appearance.createDynamicObject(retVal);
-
-        // return result
-        return result;
+        return Appearance.createDynamicObject(retVal);
     }
 
     ///<summary>Specifies the page number.</summary>
@@ -85,10 +82,7 @@ public class Appearance extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        com.obbetra.geometry.units.Length result = (retVal != null) ? new com.obbetra.geometry.units.Length((double)retVal) : null;
-
-        // return result
-        return result;
+        return (retVal != null) ? new com.obbetra.geometry.units.Length(retVal) : null;
     }
 
     ///<summary>Specifies the top position of the field bounding box.</summary>
@@ -122,10 +116,7 @@ public class Appearance extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        com.obbetra.geometry.units.Length result = (retVal != null) ? new com.obbetra.geometry.units.Length((double)retVal) : null;
-
-        // return result
-        return result;
+        return (retVal != null) ? new com.obbetra.geometry.units.Length(retVal) : null;
     }
 
     ///<summary>Specifies the right position of the field bounding box.</summary>
@@ -158,10 +149,7 @@ public class Appearance extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        com.obbetra.geometry.units.Length result = (retVal != null) ? new com.obbetra.geometry.units.Length((double)retVal) : null;
-
-        // return result
-        return result;
+        return (retVal != null) ? new com.obbetra.geometry.units.Length(retVal) : null;
     }
 
     ///<summary>Specifies the bottom position of the field bounding box.</summary>
@@ -193,10 +181,7 @@ public class Appearance extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        com.obbetra.geometry.units.Length result = (retVal != null) ? new com.obbetra.geometry.units.Length((double)retVal) : null;
-
-        // return result
-        return result;
+        return (retVal != null) ? new com.obbetra.geometry.units.Length(retVal) : null;
     }
 
     ///<summary>Specifies the left position of the field bounding box.</summary>

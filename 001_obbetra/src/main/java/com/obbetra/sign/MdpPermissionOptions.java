@@ -54,10 +54,7 @@ public class MdpPermissionOptions extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        com.obbetra.pdf.MdpPermissions result = com.obbetra.pdf.MdpPermissions.fromValue(retVal);
-
-        // return result
-        return result;
+        return com.obbetra.pdf.MdpPermissions.fromValue(retVal);
     }
 
     ///<summary>Specifies the MDP permissions.</summary>

@@ -51,10 +51,7 @@ public class OutputOptions extends com.obbetra.pdf.OutputOptions {
             }
 
         // Convert return value
-        SignatureRemoval result = com.obbetra.sign.SignatureRemoval.fromValue(retVal);
-
-        // return result
-        return result;
+        return com.obbetra.sign.SignatureRemoval.fromValue(retVal);
     }
 
     ///<summary>Specifies which existing signatures are removed.</summary>
@@ -87,10 +84,7 @@ public class OutputOptions extends com.obbetra.pdf.OutputOptions {
             }
 
         // Convert return value
-        AddValidationInformation result = com.obbetra.sign.AddValidationInformation.fromValue(retVal);
-
-        // return result
-        return result;
+        return com.obbetra.sign.AddValidationInformation.fromValue(retVal);
     }
 
     ///<summary>Specifies which validation information is added.</summary>

@@ -59,10 +59,7 @@ public class SignatureFieldOptions extends com.obbetra.internal.NativeObject {
             }
 
         // Convert return value
-        Appearance result = Appearance.createDynamicObject(retVal);
-
-        // return result
-        return result;
+        return Appearance.createDynamicObject(retVal);
     }
 
     ///<summary>Specifies the name of the signature field.</summary>
