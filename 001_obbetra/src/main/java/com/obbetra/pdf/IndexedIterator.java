@@ -23,17 +23,17 @@ class IndexedIterator<E> implements ListIterator<E> {
      */
     int index, lastIndex;
 
-    IndexedIterator(List<E> list, int i) {
+    IndexedIterator(List<E> list, int index) {
         this.list = list;
-        index = i;
+        this.index = index;
         lastIndex = -1;
     }
 
     @Override
-    public void add(final E object) {
+    public void add(final E element) {
         // Inserts at the cursor and steps past it, so a following next returns the element that
         // was there before.
-        list.add(index++, object);
+        list.add(index++, element);
         lastIndex = -1;
     }
 
@@ -88,10 +88,10 @@ class IndexedIterator<E> implements ListIterator<E> {
     }
 
     @Override
-    public void set(final E object) {
+    public void set(final E element) {
         if (lastIndex < 0 || lastIndex >= list.size()) {
             throw new IllegalStateException();
         }
-        list.set(lastIndex, object);
+        list.set(lastIndex, element);
     }
 }

@@ -17,9 +17,9 @@ class SubList<E> extends AbstractList<E> {
      */
     private int startIndex, size;
 
-    SubList(List<E> list, int start, int size) {
-        this.parent = list;
-        this.startIndex = start;
+    SubList(List<E> parent, int startIndex, int size) {
+        this.parent = parent;
+        this.startIndex = startIndex;
         this.size = size;
     }
 
@@ -37,11 +37,11 @@ class SubList<E> extends AbstractList<E> {
     }
     
     @Override
-	public void add(int index, E object) {
+	public void add(int index, E element) {
         // index may equal size to append at the end of the view. The parent position is index +
         // startIndex, so start 2 with index 0 inserts at parent index 2.
         if (index >= 0 && index <= size) {
-            parent.add(index + startIndex, object);
+            parent.add(index + startIndex, element);
             size++;
             return;
         }
@@ -51,9 +51,9 @@ class SubList<E> extends AbstractList<E> {
     @Override
 	public E remove(int index) {
         if (index >= 0 && index < size) {
-            E obj = parent.remove(index + startIndex);
+            E result = parent.remove(index + startIndex);
             size--;
-            return obj;
+            return result;
         }
         throw new IndexOutOfBoundsException();
     }
