@@ -36,8 +36,8 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
             return false;
         }
 
-        for( SignatureField ele: elements ) {
-            this.add( ele );
+        for( SignatureField element: elements ) {
+            this.add( element );
         }
         return true;
     }
@@ -55,8 +55,8 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
         // Each element goes to the next index, so the collection keeps its order. An empty
         // collection returns false, and elements inserted before a failure stay in the list.
         int idx = start;
-        for( SignatureField ele: elements ) {
-            this.add( idx++, ele );
+        for( SignatureField element: elements ) {
+            this.add( idx++, element );
         }
         return true;
     }
@@ -112,9 +112,9 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
 
 
     @Override
-    public ListIterator< SignatureField > listIterator( int location ) {
-        // location is not range checked here; the iterator reads this list by index through get.
-        return ( new IndexedIterator< SignatureField >( this, location ) );
+    public ListIterator< SignatureField > listIterator( int index ) {
+        // index is not range checked here; the iterator reads this list by index through get.
+        return ( new IndexedIterator< SignatureField >( this, index ) );
     }
 
 
@@ -171,11 +171,11 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
 
     @Override
     public Object[] toArray() {
-        final Object[] anArray = new Object[ size() ];
+        final Object[] array = new Object[ size() ];
         for ( int i = 0; i < size(); i++ ) {
-            anArray[ i ] = this.get( i );
+            array[ i ] = this.get( i );
         }
-        return anArray;
+        return array;
     }
 
 
@@ -238,17 +238,17 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
     }
 
     @Override
-    public void add( int index, SignatureField item ) {
-        if ( item == null ) {
+    public void add( int index, SignatureField element ) {
+        if ( element == null ) {
             throw new NullPointerException("'element'");
         }
         // Both the handle and the object are passed; on false the recorded native error is thrown.
-        if ( !insertNative( this.getHandle(), index, this.getHandle( item ), item ) ) {
+        if ( !insertNative( this.getHandle(), index, this.getHandle( element ), element ) ) {
             this.throwLastRuntimeException(false);
         }
     }
 
-    private native boolean insertNative( long handle, int index, long item_handle, SignatureField item );
+    private native boolean insertNative( long handle, int index, long elementHandle, SignatureField element );
 
 
     /**
@@ -277,12 +277,12 @@ public class SignatureFieldList extends NativeObject implements List< SignatureF
      */
     @Override
     public int size() {
-        int ret = sizeNative( this.getHandle() );
+        int size = sizeNative( this.getHandle() );
         // -1 marks a failed native call; any other value is the element count.
-        if ( ret == -1 ) {
+        if ( size == -1 ) {
             this.throwLastRuntimeException(false); // An exception is thrown only if we are unsuccessful.
         }
-        return ret;
+        return size;
     }
     
     private native int sizeNative( long handle );
