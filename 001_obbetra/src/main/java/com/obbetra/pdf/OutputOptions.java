@@ -94,7 +94,7 @@ public class OutputOptions extends NativeObject {
     /**
      * The native side receives both the handle and the Java object itself.
      */
-    private native boolean setEncryptionNative(long handle, long obj_handle, Encryption obj);
+    private native boolean setEncryptionNative(long handle, long valueHandle, Encryption value);
 
     /**
      * Sets the <see cref="Encryption"/> object with which the document will be encrypted when the document is saved.
