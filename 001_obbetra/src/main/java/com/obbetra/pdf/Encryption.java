@@ -208,8 +208,7 @@ public class Encryption extends NativeObject {
         }
 
         // Return value.
-        EnumSet<Permission> ret_Enum = getEnumSet(ret, Permission.class);
-        return ret_Enum;
+        return getEnumSet(ret, Permission.class);
     }
 
 }
