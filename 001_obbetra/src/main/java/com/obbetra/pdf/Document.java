@@ -55,9 +55,9 @@ public class Document extends NativeObject implements AutoCloseable {
         if (stream == null)
             throw new IllegalArgumentException("Argument 'stream' must not be null.", new NullPointerException("'stream'"));
 
-        long openNative = openNative(stream, password);
+        long handle = openNative(stream, password);
 
-        if (openNative == 0) {
+        if (handle == 0) {
             switch (getLastErrorCode()) {
                 case 0:
                     throw new RuntimeException("An unexpected error occurred");
@@ -84,7 +84,7 @@ public class Document extends NativeObject implements AutoCloseable {
         }
 
         // Can return null if the native side reports an unknown document type.
-        return createDynamicObject(openNative);
+        return createDynamicObject(handle);
     }
 
     /**
