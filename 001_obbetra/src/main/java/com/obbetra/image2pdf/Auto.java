@@ -23,15 +23,15 @@ public class Auto extends ImageMapping  {
     this(newHelper());
   }
   private static long newHelper() {
-    long __helper = newNative();
-    if (__helper == 0) {
+    long handle = newNative();
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return handle;
   }
   private static native long newNative();
 
@@ -39,19 +39,19 @@ public class Auto extends ImageMapping  {
    * Gets the maximum page size.
    */
   public Size getMaxPageSize() {
-    Size __helper = getMaxPageSizeNative(getHandle());
+    Size size = getMaxPageSizeNative(getHandle());
     // A null size with error code 0 means nothing was recorded and is reported as an unexpected
     // error.
-    if (__helper == null) {
+    if (size == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return size;
   }
-  private native Size getMaxPageSizeNative(long obj);
+  private native Size getMaxPageSizeNative(long handle);
 
   /**
    * Sets the maximum page size.
@@ -71,23 +71,23 @@ public class Auto extends ImageMapping  {
       }
     }
   }
-  private native boolean setMaxPageSizeNative(long obj, double width, double height);
+  private native boolean setMaxPageSizeNative(long handle, double width, double height);
 
   /**
    * Gets the default page margins defined for the image.
    */
   public Margin getDefaultPageMargin() {
-    Margin __helper = getDefaultPageMarginNative(getHandle());
-    if (__helper == null) {
+    Margin margin = getDefaultPageMarginNative(getHandle());
+    if (margin == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return margin;
   }
-  private native Margin getDefaultPageMarginNative(long obj);
+  private native Margin getDefaultPageMarginNative(long handle);
 
   /**
    * Sets the default page margins defined for the image.
@@ -107,6 +107,6 @@ public class Auto extends ImageMapping  {
       }
     }
   }
-  private native boolean setDefaultPageMarginNative(long obj, double left, double bottom, double right, double top);
+  private native boolean setDefaultPageMarginNative(long handle, double left, double bottom, double right, double top);
 
 }

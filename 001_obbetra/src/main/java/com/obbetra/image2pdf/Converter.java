@@ -28,15 +28,15 @@ public class Converter extends NativeObject {
     this(newHelper());
   }
   private static long newHelper() {
-    long __helper = newNative();
-    if (__helper == 0) {
+    long handle = newNative();
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return handle;
   }
   private static native long newNative();
 
@@ -81,11 +81,11 @@ public class Converter extends NativeObject {
       throw new IllegalArgumentException("Argument 'profile' must not be null.", new NullPointerException("'profile'"));
     
     // Each object is passed both as a native handle and as a Java reference.
-    long __result = convertNative(getHandle(), getHandle(image), image, outStream, getHandle(profile), profile, getHandle(outOptions), outOptions);
+    long result = convertNative(getHandle(), getHandle(image), image, outStream, getHandle(profile), profile, getHandle(outOptions), outOptions);
     // A zero result means conversion failed. Codes map as follows: 3 is an invalid argument, 4
     // I/O, 10 generic, 12 licensing, 16 corrupt input, 21 processing. Code 0 means nothing was
     // recorded, and other codes rethrow the last native error.
-    if (__result == 0) {
+    if (result == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
@@ -100,7 +100,7 @@ public class Converter extends NativeObject {
     }
     // The result is a com.obbetra.pdf.Document written to outStream, not the image Document
     // passed in.
-    return Document.createDynamicObject(__result);
+    return Document.createDynamicObject(result);
   }
-  private native long convertNative(long __this, long image_obj, com.obbetra.image.Document image, Stream outStream, long profile_obj, Profile profile, long outOptions_obj, OutputOptions outOptions);
+  private native long convertNative(long handle, long imageHandle, com.obbetra.image.Document image, Stream outStream, long profileHandle, Profile profile, long outOptionsHandle, OutputOptions outOptions);
 }

@@ -24,6 +24,6 @@ public abstract class ImageMapping extends NativeObject {
         return null;
     }
   }
-  private static native int getType(long obj);
+  private static native int getType(long handle);
 
 }

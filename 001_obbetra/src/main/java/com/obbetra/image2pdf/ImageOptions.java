@@ -21,8 +21,8 @@ public class ImageOptions extends NativeObject {
   public ImageMapping getMapping() {
     // A zero handle means failure. Error code 0 means nothing was recorded and is reported as an
     // unexpected error.
-    long __helper = getMappingNative(getHandle());
-    if (__helper == 0) {
+    long handle = getMappingNative(getHandle());
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
@@ -31,9 +31,9 @@ public class ImageOptions extends NativeObject {
     }
     // The result can be null when the native type code is not one that
     // ImageMapping.createDynamicObject knows.
-    return ImageMapping.createDynamicObject(__helper);
+    return ImageMapping.createDynamicObject(handle);
   }
-  private native long getMappingNative(long obj);
+  private native long getMappingNative(long handle);
 
   /**
    * Sets the image mapping.
@@ -51,6 +51,6 @@ public class ImageOptions extends NativeObject {
       }
     }
   }
-  private native boolean setMappingNative(long obj, long value_obj, ImageMapping value);
+  private native boolean setMappingNative(long handle, long valueHandle, ImageMapping value);
 
 }

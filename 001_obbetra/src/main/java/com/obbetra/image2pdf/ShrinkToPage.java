@@ -23,15 +23,15 @@ public class ShrinkToPage extends ImageMapping  {
     this(newHelper());
   }
   private static long newHelper() {
-    long __helper = newNative();
-    if (__helper == 0) {
+    long handle = newNative();
+    if (handle == 0) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return handle;
   }
   private static native long newNative();
 
@@ -39,19 +39,19 @@ public class ShrinkToPage extends ImageMapping  {
    * Gets the page size.
    */
   public Size getPageSize() {
-    Size __helper = getPageSizeNative(getHandle());
+    Size size = getPageSizeNative(getHandle());
     // A null size with error code 0 means nothing was recorded and is reported as an unexpected
     // error.
-    if (__helper == null) {
+    if (size == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return size;
   }
-  private native Size getPageSizeNative(long obj);
+  private native Size getPageSizeNative(long handle);
 
   /**
    * Sets the page size.
@@ -71,25 +71,25 @@ public class ShrinkToPage extends ImageMapping  {
       }
     }
   }
-  private native boolean setPageSizeNative(long obj, double width, double height);
+  private native boolean setPageSizeNative(long handle, double width, double height);
 
   /**
    * Gets the page margins defined for the image.
    */
   public Margin getPageMargin() {
-    Margin __helper = getPageMarginNative(getHandle());
+    Margin margin = getPageMarginNative(getHandle());
     // A null margin with error code 0 means nothing was recorded and is reported as an unexpected
     // error.
-    if (__helper == null) {
+    if (margin == null) {
       final int errorCode = getLastErrorCode();
       switch (errorCode) {
       default: throwLastRuntimeException(); break;
       case 0: throw new RuntimeException("An unexpected error occurred");
       }
     }
-    return __helper;
+    return margin;
   }
-  private native Margin getPageMarginNative(long obj);
+  private native Margin getPageMarginNative(long handle);
 
   /**
    * Sets the page margins defined for the image.
@@ -109,6 +109,6 @@ public class ShrinkToPage extends ImageMapping  {
       }
     }
   }
-  private native boolean setPageMarginNative(long obj, double left, double bottom, double right, double top);
+  private native boolean setPageMarginNative(long handle, double left, double bottom, double right, double top);
 
 }

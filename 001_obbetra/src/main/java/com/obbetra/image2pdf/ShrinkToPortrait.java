@@ -32,28 +32,28 @@ public class ShrinkToPortrait extends com.obbetra.image2pdf.ImageMapping {
      * unchecked exception, and that call never returns because the code is nonzero.
      */
     private static long newHelper() {
-        long helper__ = newNative();
-        if (helper__ == 0) {
+        long handle = newNative();
+        if (handle == 0) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
-        return helper__;
+        return handle;
     }
 
     /** Gets the page size of the resulting document. */
     public com.obbetra.geometry.units.Size getPageSize() {
         // The last error code is per thread, so it must be read right after the native call on the
         // same thread.
-        com.obbetra.geometry.units.Size result__ = getPageSizeNative(getHandle());
-        if (result__ == null) {
+        com.obbetra.geometry.units.Size size = getPageSizeNative(getHandle());
+        if (size == null) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
-        return result__;
+        return size;
     }
 
     /** Sets the page size of the resulting document. */
@@ -76,14 +76,14 @@ public class ShrinkToPortrait extends com.obbetra.image2pdf.ImageMapping {
 
     /** Gets the page margin of the resulting document. */
     public com.obbetra.geometry.units.Margin getPageMargin() {
-        com.obbetra.geometry.units.Margin result__ = getPageMarginNative(getHandle());
-        if (result__ == null) {
+        com.obbetra.geometry.units.Margin margin = getPageMarginNative(getHandle());
+        if (margin == null) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
-        return result__;
+        return margin;
     }
 
     /** Sets the page margin of the resulting document. */
@@ -110,28 +110,28 @@ public class ShrinkToPortrait extends com.obbetra.image2pdf.ImageMapping {
 
     /**
      * Gets the page size of the resulting document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native com.obbetra.geometry.units.Size getPageSizeNative(long helper__);
+    private native com.obbetra.geometry.units.Size getPageSizeNative(long handle);
 
     /**
      * Sets the page size of the resulting document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native boolean setPageSizeNative(long helper__, double width,
+    private native boolean setPageSizeNative(long handle, double width,
                                                      double height);
 
     /**
      * Gets the page margin of the resulting document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native com.obbetra.geometry.units.Margin getPageMarginNative(long helper__);
+    private native com.obbetra.geometry.units.Margin getPageMarginNative(long handle);
 
     /**
      * Sets the page margin of the resulting document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native boolean setPageMarginNative(long helper__, double left,
+    private native boolean setPageMarginNative(long handle, double left,
                                                        double bottom,
                                                        double right,
                                                        double top);

@@ -25,28 +25,28 @@ public class Archive extends com.obbetra.image2pdf.profiles.Profile {
      * exception is thrown. A nonzero code always makes throwLastRuntimeException throw.
      */
     private static long newHelper() {
-        long helper__ = newNative();
-        if (helper__ == 0) {
+        long handle = newNative();
+        if (handle == 0) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
-        return helper__;
+        return handle;
     }
 
     /** Gets the conformance. */
     public com.obbetra.pdf.Conformance getConformance() {
-        int result__ = getConformanceNative(getHandle());
+        int result = getConformanceNative(getHandle());
         // Zero is a valid conformance value. It is treated as an error only when an error code is
         // also set; otherwise it is wrapped like any other value.
-        if (result__ == 0) {
+        if (result == 0) {
             switch (getLastErrorCode()) {
             case 0: break;
             default: throwLastRuntimeException();
             }
         }
-        return new com.obbetra.pdf.Conformance(result__);
+        return new com.obbetra.pdf.Conformance(result);
     }
 
     /** Sets the conformance. */
@@ -66,15 +66,15 @@ public class Archive extends com.obbetra.image2pdf.profiles.Profile {
 
     /** Gets the alternate text of the converted document. */
     public com.obbetra.StringList getAlternateText() {
-        long result__ = getAlternateTextNative(getHandle());
-        if (result__ == 0) {
+        long result = getAlternateTextNative(getHandle());
+        if (result == 0) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
         // The returned native handle is wrapped as a StringList object.
-        return com.obbetra.StringList.createDynamicObject(result__);
+        return com.obbetra.StringList.createDynamicObject(result);
     }
 
     /** Sets the alternate text of the converted document. */
@@ -95,16 +95,16 @@ public class Archive extends com.obbetra.image2pdf.profiles.Profile {
 
     /** Gets the natural language of the converted document. */
     public String getLanguage() {
-        String result__ = getLanguageNative(getHandle());
+        String result = getLanguageNative(getHandle());
         // Null together with error code 0 means no language is set, and null is returned to the
         // caller.
-        if (result__ == null) {
+        if (result == null) {
             switch (getLastErrorCode()) {
             case 0: break;
             default: throwLastRuntimeException();
             }
         }
-        return result__;
+        return result;
     }
 
     /** Sets the natural language of the converted document. */
@@ -124,41 +124,41 @@ public class Archive extends com.obbetra.image2pdf.profiles.Profile {
 
     /**
      * Gets the conformance.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native int getConformanceNative(long helper__);
+    private native int getConformanceNative(long handle);
 
     /**
      * Sets the conformance.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native boolean setConformanceNative(long helper__, int value);
+    private native boolean setConformanceNative(long handle, int value);
 
     /**
      * Gets the alternate text of the converted document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native long getAlternateTextNative(long helper__);
+    private native long getAlternateTextNative(long handle);
 
     /**
      * Sets the alternate text of the converted document.
-     * @param helper__ a native helper to be used during this call
-     * @param helper2__ a native object
+     * @param handle the object's native handle
+     * @param valueHandle the native handle of the value
      */
-    private native boolean setAlternateTextNative(long helper__, long helper2__,
+    private native boolean setAlternateTextNative(long handle, long valueHandle,
                                                   com.obbetra.StringList value);
 
     /**
      * Gets the natural language of the converted document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native String getLanguageNative(long helper__);
+    private native String getLanguageNative(long handle);
 
     /**
      * Sets the natural language of the converted document.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native boolean setLanguageNative(long helper__, String value);
+    private native boolean setLanguageNative(long handle, String value);
 
 
 }

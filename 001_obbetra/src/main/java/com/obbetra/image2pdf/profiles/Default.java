@@ -20,28 +20,28 @@ public class Default extends com.obbetra.image2pdf.profiles.Profile {
     }
 
     private static long newHelper() {
-        long helper__ = newNative();
-        if (helper__ == 0) {
+        long handle = newNative();
+        if (handle == 0) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
-        return helper__;
+        return handle;
     }
 
     /** Gets the conformance. */
     public com.obbetra.pdf.Conformance getConformance() {
-        int result__ = getConformanceNative(getHandle());
+        int result = getConformanceNative(getHandle());
         // A zero result is a valid conformance when no error code is set. Only a nonzero code
         // turns it into an exception.
-        if (result__ == 0) {
+        if (result == 0) {
             switch (getLastErrorCode()) {
             case 0: break;
             default: throwLastRuntimeException();
             }
         }
-        return new com.obbetra.pdf.Conformance(result__);
+        return new com.obbetra.pdf.Conformance(result);
     }
 
     /** Sets the conformance. */
@@ -66,15 +66,15 @@ public class Default extends com.obbetra.image2pdf.profiles.Profile {
 
     /**
      * Gets the conformance.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native int getConformanceNative(long helper__);
+    private native int getConformanceNative(long handle);
 
     /**
      * Sets the conformance.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native boolean setConformanceNative(long helper__, int value);
+    private native boolean setConformanceNative(long handle, int value);
 
 
 }

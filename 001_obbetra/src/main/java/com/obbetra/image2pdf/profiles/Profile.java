@@ -19,24 +19,24 @@ public abstract class Profile extends com.obbetra.internal.NativeObject {
 
     /** Gets the specific image options. */
     public com.obbetra.image2pdf.ImageOptions getImageOptions() {
-        long result__ = getImageOptionsNative(getHandle());
-        if (result__ == 0) {
+        long result = getImageOptionsNative(getHandle());
+        if (result == 0) {
             switch (getLastErrorCode()) {
             case 0: throw new RuntimeException("An unexpected error occurred");
             default: throwLastRuntimeException();
             }
         }
         // The returned native handle is wrapped as an ImageOptions object.
-        return com.obbetra.image2pdf.ImageOptions.createDynamicObject(result__);
+        return com.obbetra.image2pdf.ImageOptions.createDynamicObject(result);
     }
 
-    private static native int getType(long helper__);
+    private static native int getType(long handle);
 
     /**
      * Gets the image options.
-     * @param helper__ a native helper to be used during this call
+     * @param handle the object's native handle
      */
-    private native long getImageOptionsNative(long helper__);
+    private native long getImageOptionsNative(long handle);
 
 
 }
