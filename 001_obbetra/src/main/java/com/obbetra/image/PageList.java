@@ -205,6 +205,6 @@ public class PageList extends NativeObject implements List<Page> {
 
   private native int sizeNative(long handle);
 
-  private native boolean insertNative(long handle, int index, long hElement, Page element);
+  private native boolean insertNative(long handle, int index, long elementHandle, Page element);
   private native long getNative(long handle, int index);
 }

@@ -290,7 +290,7 @@ public class CertificateChain extends NativeObject implements List<Certificate> 
    
    private native boolean getIsCompleteNative(long handle);
    private native int sizeNative(long handle);
-   private native boolean insertNative(long handle, int index, long object, Certificate temporaryHelper);
+   private native boolean insertNative(long handle, int index, long elementHandle, Certificate element);
    private native long getNative(long handle, int index);
 
 }

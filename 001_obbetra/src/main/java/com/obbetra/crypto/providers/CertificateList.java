@@ -291,7 +291,7 @@ public class CertificateList extends NativeObject implements List<Certificate>
 
     private native int sizeNative(long handle);
 
-    private native boolean insertNative(long handle, int index, long hElement, Certificate element);
+    private native boolean insertNative(long handle, int index, long elementHandle, Certificate element);
 
     private native long getNative(long handle, int index);
 }

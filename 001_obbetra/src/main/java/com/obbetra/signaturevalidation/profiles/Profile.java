@@ -125,5 +125,5 @@ public abstract class Profile extends NativeObject
 
     private native long getCustomTrustListNative(long handle);
 
-    private native boolean setCustomTrustListNative(long handle, long nativeHandle, CustomTrustList value);
+    private native boolean setCustomTrustListNative(long handle, long valueHandle, CustomTrustList value);
 }
