@@ -280,10 +280,10 @@ public class Provider extends com.obbetra.crypto.providers.Provider {
      * recorded cause through getLastErrorCode.
      */
     private static native long newNative();
-    private native long createSignatureFromCertificateNative(long nhHandle, Stream stream, String password);
-    private native long createTimestampNative(long nhHandle);
-    private native long createPreparedSignatureNative(long nhHandle, int size, String format, String name);
-    private native long readExternalSignatureNative(long nhHandle, byte[] signature);
-    private native String getTimestampUrlNative(long nhHandle);
-    private native boolean setTimestampUrlNative(long nhHandle, String value);
+    private native long createSignatureFromCertificateNative(long handle, Stream stream, String password);
+    private native long createTimestampNative(long handle);
+    private native long createPreparedSignatureNative(long handle, int size, String format, String name);
+    private native long readExternalSignatureNative(long handle, byte[] signature);
+    private native String getTimestampUrlNative(long handle);
+    private native boolean setTimestampUrlNative(long handle, String value);
 }

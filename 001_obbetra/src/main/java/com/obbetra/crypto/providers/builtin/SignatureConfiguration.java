@@ -300,14 +300,14 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
     /**
      * Every call passes getHandle(), and the native side works on that object.
      */
-    private native int getHashAlgorithmNative(long nhHandle);
-    private native boolean setHashAlgorithmNative(long nhHandle, int value);
-    private native int getSignaturePaddingTypeNative(long nhHandle);
-    private native boolean setSignaturePaddingTypeNative(long nhHandle, int value);
-    private native int getSignatureFormatNative(long nhHandle);
-    private native boolean setSignatureFormatNative(long nhHandle, int value);
-    private native boolean getAddTimestampNative(long nhHandle);
-    private native boolean setAddTimestampNative(long nhHandle, boolean value);
-    private native int getValidationInformationNative(long nhHandle);
-    private native boolean setValidationInformationNative(long nhHandle, int value);
+    private native int getHashAlgorithmNative(long handle);
+    private native boolean setHashAlgorithmNative(long handle, int value);
+    private native int getSignaturePaddingTypeNative(long handle);
+    private native boolean setSignaturePaddingTypeNative(long handle, int value);
+    private native int getSignatureFormatNative(long handle);
+    private native boolean setSignatureFormatNative(long handle, int value);
+    private native boolean getAddTimestampNative(long handle);
+    private native boolean setAddTimestampNative(long handle, boolean value);
+    private native int getValidationInformationNative(long handle);
+    private native boolean setValidationInformationNative(long handle, int value);
 }

@@ -86,6 +86,6 @@ public class TimestampConfiguration extends com.obbetra.sign.TimestampConfigurat
     
     
     
-    private native int getHashAlgorithmNative(long nhHandle);
-    private native boolean setHashAlgorithmNative(long nhHandle, int value);
+    private native int getHashAlgorithmNative(long handle);
+    private native boolean setHashAlgorithmNative(long handle, int value);
 }

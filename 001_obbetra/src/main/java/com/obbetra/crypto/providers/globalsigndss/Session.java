@@ -232,7 +232,7 @@ public class Session extends Provider {
      * Static because it runs before a Session handle exists.
      */
     private static native long newNative(String url, String apiKey, String apiSecret, long hHttpClientHandler, HttpClientHandler httpClientHandler);
-    private native long createSignatureForStaticIdentityNative(long nhHandle);
-    private native long createSignatureForDynamicIdentityNative(long nhHandle, String identity);
-    private native long createTimestampNative(long nhHandle);
+    private native long createSignatureForStaticIdentityNative(long handle);
+    private native long createSignatureForDynamicIdentityNative(long handle, String identity);
+    private native long createTimestampNative(long handle);
 }

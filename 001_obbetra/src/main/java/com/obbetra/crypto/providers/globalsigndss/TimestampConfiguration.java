@@ -60,5 +60,5 @@ public class TimestampConfiguration extends com.obbetra.sign.TimestampConfigurat
     
     
     
-    private native int getHashAlgorithmNative(long nhHandle);
+    private native int getHashAlgorithmNative(long handle);
 }

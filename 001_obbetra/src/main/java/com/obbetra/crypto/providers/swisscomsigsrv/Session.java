@@ -75,7 +75,7 @@ public class Session extends Provider {
 
 	private static native long newNative(String url, long hHttpClientHandler, HttpClientHandler httpClientHandler);
 
-	private native long createSignatureForStaticIdentityNative(long resource, String identity, String name);
+	private native long createSignatureForStaticIdentityNative(long handle, String identity, String name);
 
 	/**
 	 * Create a signature configuration for a static identity.
@@ -105,7 +105,7 @@ public class Session extends Provider {
 		return SignatureConfiguration.createDynamicObject(result);
 	}
 
-	private native long createSignatureForOnDemandIdentityNative(long resource, String identity, String distinguishedName, long stepUpHandle, StepUp stepUp);
+	private native long createSignatureForOnDemandIdentityNative(long handle, String identity, String distinguishedName, long stepUpHandle, StepUp stepUp);
 
 	/**
 	 * Create a signature configuration for an on-demand identity.
@@ -136,7 +136,7 @@ public class Session extends Provider {
 		return SignatureConfiguration.createDynamicObject(result);
 	}
 
-	private native long createTimestampNative(long resource, String identity);
+	private native long createTimestampNative(long handle, String identity);
 
 	/**
 	 * Create a time-stamp configuration for the given identity.

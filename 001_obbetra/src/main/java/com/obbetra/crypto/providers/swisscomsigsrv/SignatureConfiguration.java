@@ -26,7 +26,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		return new SignatureConfiguration(handle);
 	}
 
-	private native int getHashAlgorithmNative(long resource);
+	private native int getHashAlgorithmNative(long handle);
 
 	/**
 	 * Get the hash algorithm to be used for signature creation.
@@ -48,7 +48,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		return HashAlgorithm.fromValue(result);
 	}
 
-	private native boolean setHashAlgorithmNative(long resource, int value);
+	private native boolean setHashAlgorithmNative(long handle, int value);
 
 	/**
 	 * Set hash algorithm.
@@ -73,7 +73,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		}
 	}
 
-	private native int getSignatureFormatNative(long resource);
+	private native int getSignatureFormatNative(long handle);
 
 	/**
 	 * Get the signature format.
@@ -95,7 +95,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		return SignatureFormat.fromValue(result);
 	}
 
-	private native boolean setSignatureFormatNative(long resource, int value);
+	private native boolean setSignatureFormatNative(long handle, int value);
 
 	/**
 	 * Set signature format
@@ -119,7 +119,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		}
 	}
 
-	private native boolean getAddTimestampNative(long resource);
+	private native boolean getAddTimestampNative(long handle);
 
 	/**
 	 * Check whether the time-stamp option has been set.
@@ -141,7 +141,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		return result;
 	}
 
-	private native boolean setAddTimestampNative(long resource, boolean value);
+	private native boolean setAddTimestampNative(long handle, boolean value);
 
 	/**
 	 * Set whether the time-stamp option shall be set.
@@ -161,7 +161,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		}
 	}
 
-	private native boolean getEmbedValidationInformationNative(long resource);
+	private native boolean getEmbedValidationInformationNative(long handle);
 
 	/**
 	 * Check whether the validation information option has been set.
@@ -182,7 +182,7 @@ public class SignatureConfiguration extends com.obbetra.sign.SignatureConfigurat
 		return result;
 	}
 
-	private native boolean setEmbedValidationInformationNative(long resource, boolean value);
+	private native boolean setEmbedValidationInformationNative(long handle, boolean value);
 
 	/**
 	 * Set whether the validation information option shall be set.

@@ -72,9 +72,9 @@ public class StepUp extends NativeObject {
 	 */
 	private Hashtable<ConsentRequiredListener, ConsentRequiredNativeClass> consentRequiredDic = new Hashtable<ConsentRequiredListener, ConsentRequiredNativeClass>();
 
-	private native long addConsentRequiredHandlerNative(long resource, ConsentRequiredNativeClass listener);
+	private native long addConsentRequiredHandlerNative(long handle, ConsentRequiredNativeClass listener);
 
-	private native boolean removeConsentRequiredHandlerNative(long resource, long nativeContext);
+	private native boolean removeConsentRequiredHandlerNative(long handle, long nativeContext);
 
 	/**
 	 * Adapter handed to native code for one listener; context holds the value returned when it was
@@ -182,7 +182,7 @@ public class StepUp extends NativeObject {
 		return result;
 	}
 
-	private native String getMSISDNNative(long resource);
+	private native String getMSISDNNative(long handle);
 
 	/**
 	 * Mobile phone number to be used for authentication.
@@ -203,7 +203,7 @@ public class StepUp extends NativeObject {
 		return result;
 	}
 
-	private native boolean setMSISDNNative(long resource, String value);
+	private native boolean setMSISDNNative(long handle, String value);
 
 	/**
 	 * Mobile phone number to be used for authentication.
@@ -226,7 +226,7 @@ public class StepUp extends NativeObject {
 		}
 	}
 
-	private native String getMessageNative(long resource);
+	private native String getMessageNative(long handle);
 
 	/**
 	 * Text message for Step-Up authentication.
@@ -246,7 +246,7 @@ public class StepUp extends NativeObject {
 		return result;
 	}
 
-	private native boolean setMessageNative(long resource, String value);
+	private native boolean setMessageNative(long handle, String value);
 
 	/**
 	 * Text message for Step-Up authentication.
@@ -267,7 +267,7 @@ public class StepUp extends NativeObject {
 		}
 	}
 
-	private native String getLanguageNative(long resource);
+	private native String getLanguageNative(long handle);
 
 	/**
 	 * Language of the message.
@@ -287,7 +287,7 @@ public class StepUp extends NativeObject {
 		return result;
 	}
 
-	private native boolean setLanguageNative(long resource, String value);
+	private native boolean setLanguageNative(long handle, String value);
 
 	/**
 	 * Language of the message.

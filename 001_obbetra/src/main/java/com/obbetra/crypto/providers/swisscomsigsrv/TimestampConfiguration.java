@@ -25,7 +25,7 @@ public class TimestampConfiguration extends com.obbetra.sign.TimestampConfigurat
 		return new TimestampConfiguration(handle);
 	}
 
-	private native int getHashAlgorithmNative(long resource);
+	private native int getHashAlgorithmNative(long handle);
 
 	/**
 	 * Get the hash algorithm
@@ -47,7 +47,7 @@ public class TimestampConfiguration extends com.obbetra.sign.TimestampConfigurat
 		return HashAlgorithm.fromValue(result);
 	}
 
-	private native boolean setHashAlgorithmNative(long resource, int value);
+	private native boolean setHashAlgorithmNative(long handle, int value);
 
 	/**
 	 * Set hash algorithm
